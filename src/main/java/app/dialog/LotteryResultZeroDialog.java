@@ -1,0 +1,126 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import app.ui.click.ButtonClickBinder;
+import app.event.LotteryFinishEvent;
+import app.define.DialogCode;
+import app.define.SeData;
+
+import com.jalmetor.gomipoi.R;
+
+import common.dialog.BaseDialogFragment;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Zero-prize result. The back button closes it and posts LotteryFinishEvent, the same as the prize
+ * dialog.
+ */
+public class LotteryResultZeroDialog extends BaseDialogFragment implements View.OnClickListener {
+    private static final String KEY_RESULT_TEXT = "#1#" + System.currentTimeMillis();
+    private static final String KEY_EXTRA_ONE = "#2#" + System.currentTimeMillis();
+    private static final String KEY_EXTRA_TWO = "#3#" + System.currentTimeMillis();
+
+    private Button backButton;
+
+    public static LotteryResultZeroDialog newInstance(String resultText) {
+        LotteryResultZeroDialog dialog = new LotteryResultZeroDialog();
+        Bundle bundle = new Bundle();
+
+        bundle.putString(KEY_RESULT_TEXT, resultText);
+        dialog.setArguments(bundle);
+        return dialog;
+    }
+
+
+    @Override
+    protected boolean isFullScreen() {
+        return false;
+    }
+
+    @Override
+    protected boolean isDismissible() {
+        return true;
+    }
+
+    @Override
+    protected View onCreateView(Dialog dialog) {
+        //noinspection UnnecessaryLocalVariable
+        View _view = getInflater().inflate(R.layout.dialog_lottery_result_get_zero, null);
+        if (_view == null) {
+            return super.onCreateView(dialog);
+        }
+
+        // ボタン
+        backButton = (Button) _view.findViewById(R.id.buttonBack);
+        if (backButton != null) {
+            new ButtonClickBinder(backButton, this);
+        }
+
+
+        // The back key and outside touches cannot close it. Only the back button does.
+        setCancelable(false);
+
+        return _view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (isClickLocked()) {
+            return;
+        }
+
+        lockClick();
+        switch (v.getId()) {
+            // The lock stays set after closing, so a second tap cannot post the event twice.
+            case R.id.buttonBack:
+                // 1回戻す
+                closeDialog(getFragmentManager());
+
+                // イベント飛ばす
+                EventBus.getDefault().post(new LotteryFinishEvent());
+                break;
+            default:
+                unlockClick();
+                break;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (backButton != null) {
+            backButton.setOnClickListener(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public int getCode() {
+        return DialogCode.LotteryFinish.getValue();
+    }
+
+    @Override
+    public String getName() {
+        // The name is the result text passed to newInstance.
+        return getArguments().getString(KEY_RESULT_TEXT);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // There is no play-once flag, so the sound replays on every onStart, including each return
+        // from the background.
+        getGameApplication().getSePlayer().play(SeData.GETZERO);
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}
