@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import app.define.ChangeActivityCode;
@@ -22,13 +23,6 @@ public class TopActivity extends GBActivityBase {
 
 	//	端末トークンの登録を行うか否かのフラグ
 	public static boolean tokenRegistrationEnabled = true;
-
-	//  フラグメントのコンテナになるViewを取得します.
-	@Override
-	protected int getContainerId() {
-
-		return R.id.layoutFragment;
-	}
 
 	@Override
 	protected void initFragment(Bundle savedInstanceState) {
@@ -73,7 +67,7 @@ public class TopActivity extends GBActivityBase {
 		super.onResume();
 
 		//	すでにPermissionが許可されている場合はupdateServerTime()を呼ぶ
-		if(android.support.v4.app.a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				== PackageManager.PERMISSION_GRANTED	)
 			updateServerTime();
 

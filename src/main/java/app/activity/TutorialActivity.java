@@ -20,11 +20,6 @@ import lib.transition.ActivityTransition;
 public class TutorialActivity extends GBActivityBase {
 
 	@Override
-	protected int getContainerId() {
-		return R.id.layoutFragment;
-	}
-
-	@Override
 	protected void initFragment(Bundle savedInstanceState) {
 		super.initFragment(savedInstanceState);
 

@@ -76,7 +76,7 @@ public class GBApplication extends BaseApplication {
     }
 
     //  画面サイズを格納。
-    private int screenWidth = 0;
+    public int screenWidth = 0;
     private int screenHeight = 0;
 
     public final void setScreenSize(int w, int h) {
@@ -165,7 +165,7 @@ public class GBApplication extends BaseApplication {
         // Makes the first successful check after this start report 1 to native code.
         timeCheckPending = true;
 
-        timeChecker = new TimeChecker(new TimeCheckCallback() {
+        timeChecker = new TimeChecker(getApplicationContext(), new TimeCheckCallback() {
             @Override
             public void onTimeChecked(boolean succeed, Object data) {
                 if(!succeed) {

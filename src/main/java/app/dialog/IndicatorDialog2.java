@@ -24,11 +24,11 @@ public class IndicatorDialog2 extends BaseDialogFragment
     }
 
     @Override
-    protected View onCreateContentView( Dialog dialog )
+    protected View onCreateView( Dialog dialog )
     {
         View root = getInflater().inflate( R.layout.dialog_indicator , null ) ;
         // If inflation yields null, the base class supplies the content view instead.
-        if( root == null )return super.onCreateContentView( dialog ) ;
+        if( root == null )return super.onCreateView( dialog ) ;
 
         return root ;
     }

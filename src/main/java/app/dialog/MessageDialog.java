@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.ui.click.ButtonClickBinder;
+import app.ui.button.ButtonClickBinder;
 import app.define.DialogCode;
 import app.dialog.define.MessageDialogType;
 
@@ -37,7 +37,7 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
     private Button rightButton;
 
     public static MessageDialog newInstance(final DialogCode code,
-                                            final android.support.v4.app.m parent,
+                                            final android.support.v4.app.FragmentManager parent,
                                             final String message,
                                             final MessageDialogType messageType,
                                             final Serializable serializable,
@@ -61,7 +61,7 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
     }
 
     public static MessageDialog newInstance(final DialogCode code,
-                                            final android.support.v4.app.m parent,
+                                            final android.support.v4.app.FragmentManager parent,
                                             final String message,
                                             final MessageDialogType messageType,
                                             boolean cancelable
@@ -174,13 +174,13 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (isClickLocked()) {
+        if (isTouchLocked()) {
             return;
         }
 
         // Left reports 1 and right reports 2. Unknown ids unlock and report nothing.
         int resultCode = 0;
-        lockClick();
+        lockTouch();
         switch (v.getId()) {
             case R.id.buttonLeft:
                 resultCode = 1;
@@ -189,7 +189,7 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
                 resultCode = 2;
                 break;
             default:
-                unlockClick();
+                unlockTouch();
                 return;
         }
 

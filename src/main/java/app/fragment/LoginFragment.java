@@ -65,7 +65,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         if ( null != getBaseActivity() ) {
 
-            getBaseActivity().getSoundManager().playSe(SeData.YES);
+            getBaseActivity().getSoundManager().play(SeData.YES);
         }
 
 
@@ -197,7 +197,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
             // A stored login ID is prefilled only when it is non-empty. The same rule applies to
             // the stored password below.
-            String savedId = getBaseActivity().getAccountStore().getLoginId();
+            String savedId = getBaseActivity().getPreferenceStore().getLoginId();
 
             if ( 0 < savedId.length() ) this.idInput.setText(savedId);
         }
@@ -221,7 +221,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
             this.passwordInput.setFilters(filters);
 
-            String savedPassword = getBaseActivity().getAccountStore().getPassword();
+            String savedPassword = getBaseActivity().getPreferenceStore().getPassword();
 
             if ( 0 < savedPassword.length() ) this.passwordInput.setText(savedPassword);
         }

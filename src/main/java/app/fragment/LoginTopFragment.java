@@ -48,7 +48,7 @@ public class LoginTopFragment extends BaseFragment implements View.OnClickListen
 
         if ( null != getBaseActivity() ) {
 
-            getBaseActivity().getSoundManager().playSe(SeData.YES);
+            getBaseActivity().getSoundManager().play(SeData.YES);
         }
 
 
@@ -68,7 +68,7 @@ public class LoginTopFragment extends BaseFragment implements View.OnClickListen
                 // nothing is shown.
                 if ( null != navigator ) {
 
-                    navigator.showFragment(this, LoginFragment.newInstance(),true, LoginFragment.getFragmentTitle(this.getActivityContext()), true,null);
+                    navigator.showFragment(this, LoginFragment.newInstance(),true, LoginFragment.getFragmentTitle(this.getAppContext()), true,null);
                 }
                 break;
 

@@ -81,7 +81,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener, J
 	}
 
 	@Override
-	protected int getAdLayoutId() {
+	protected int getAdContainerId() {
 		return R.id.layoutAd;
 	}
 
@@ -120,15 +120,15 @@ public class TopFragment extends BaseFragment implements View.OnClickListener, J
             new ButtonClickBinder(friendButton, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isClickLocked()) {
+                    if (isTouchLocked()) {
                         return;
                     }
                     // The lock is taken before anything else, so a double tap cannot start two
                     // transitions.
-                    lockClick();
+                    lockTouch();
 
                     if (getBaseActivity() != null) {
-                        getBaseActivity().getSoundPlayer().play(SeData.YES);
+                        getBaseActivity().getSoundManager().play(SeData.YES);
                     }
 
                     if (getBaseActivity().isGuest()) {
@@ -178,8 +178,8 @@ public class TopFragment extends BaseFragment implements View.OnClickListener, J
 		// Separators are placed at 3 and 6, the group boundaries in a value such as 12,345,678.
 		wheelController.addSeparator(view.findViewById(R.id.imageViewSeparator1), 3);
 		wheelController.addSeparator(view.findViewById(R.id.imageViewSeparator2), 6);
-		// Starts at zero. Later values arrive through onWheelValueChanged.
-		wheelController.setNumber(0);
+		// Starts at zero. Later values arrive through updatePoint.
+		wheelController.setPoint(0);
 
 		return view;
 	}
@@ -187,7 +187,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener, J
 	@Override
 	public void onDestroyView()
 	{
-		// Released and set to null, so onWheelValueChanged does nothing once the view is gone.
+		// Released and set to null, so updatePoint does nothing once the view is gone.
 		if (wheelController != null) {
 			wheelController.release();
 			wheelController = null;
@@ -253,14 +253,14 @@ public class TopFragment extends BaseFragment implements View.OnClickListener, J
 	@Override
 	public void onClick(View view)
 	{
-		if (isClickLocked()) {
+		if (isTouchLocked()) {
 			return;
 		}
-		lockClick();
+		lockTouch();
 
 		// The sound plays before the id is checked, so an unknown view also makes it.
 		if (getBaseActivity() != null) {
-			getBaseActivity().getSoundPlayer().play(SeData.YES);
+			getBaseActivity().getSoundManager().play(SeData.YES);
 		}
 
 		ChangeActivityCode code;
@@ -288,7 +288,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener, J
 			    break;
 			default:
 				// An unknown id starts no transition, so the lock taken above is given back here.
-				unlockClick();
+				unlockTouch();
 				return;
 		}
 
@@ -296,101 +296,101 @@ public class TopFragment extends BaseFragment implements View.OnClickListener, J
 	}
 
 	@Override
-	public void onWheelValueChanged(int value) {
+	public void updatePoint(int value) {
 		// The controller is null once the view has been destroyed.
 		if (wheelController != null) {
-			wheelController.updateNumber(value);
+			wheelController.changePoint(value);
 		}
 	}
 
 	@Override
-	public void onSessionUpdated() {
+	public void showBrokenGarbageCan() {
 
 	}
 
   @Override
-  public void onResult(boolean success) {
+  public void setJirokichiMode(boolean success) {
 
   }
 
   @Override
-  public void onValueChanged(double value) {
+  public void updateGauge(double value) {
 
   }
 
   @Override
-  public void onIndexChanged(int index) {
+  public void changeRoomBackground(int index) {
 
   }
 
   @Override
-  public void onLifeChanged(int life) {
+  public void showBrokenBroom(int life) {
 
   }
 
   @Override
-  public void onSurpriseBoxCountChanged(int surpriseBox, int yellow) {
+  public void showCombo(int surpriseBox, int yellow) {
 
   }
 
   @Override
-  public void onGarbageSynthesized(GarbageId garbageId) {
+  public void showSynthesisSuccess(GarbageId garbageId) {
     // This is the only native event this screen acts on. The other callbacks are left empty.
     showDialog(DialogCode.SynthesisSuccess, new BookGarbageData(garbageId));
   }
 
   @Override
-  public void onGarbageRemoved(int garbageId) {
+  public void showPointEffect(int garbageId) {
 
   }
 
   @Override
-  public void onParametersReceived(int month, int week, String server, int heart, int accelation) {
+  public void showSaveData(int month, int week, String server, int heart, int accelation) {
 
   }
 
   @Override
-  public void onSessionStarted() {
+  public void onGameReady() {
 
   }
 
   @Override
-  public void onSessionEnded() {
+  public void hideSaveData() {
 
   }
 
   @Override
-  public void onGarbageAdded(int garbageId) {
+  public void showGetEffect(int garbageId) {
 
   }
 
   @Override
-  public void onTitleReceived(String title) {
+  public void onMessage(String title) {
 
   }
 
   @Override
-  public void onTimerUpdated(int timer) {
+  public void updateBonusTime(int timer) {
 
   }
 
   @Override
-  public void onTimerStarted(int timer) {
+  public void useRoomSecret(int timer) {
 
   }
 
   @Override
-  public void onTimerFinished(int timer) {
+  public void receiveJirokichiBonus(int timer) {
 
   }
 
   @Override
-  public void onTimerStopped(int timer) {
+  public void updateLevel(int timer) {
 
   }
 
   @Override
-	public void onSurpriseBoxChanged(int surpriseBox)
+	public void setGemCount(int surpriseBox)
 	{
 
 	}

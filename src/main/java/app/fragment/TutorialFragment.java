@@ -56,7 +56,7 @@ public class TutorialFragment extends BaseFragment implements ViewPager.OnPageCh
 		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 		if (viewPager != null) {
 			viewPager.setAdapter(new TutorialPagerAdapter(getChildFragmentManager()));
-			viewPager.a(this);
+			viewPager.addOnPageChangeListener(this);
 		}
 
 		prevButton = (ImageButton) view.findViewById(R.id.buttonArrowLeft);
@@ -93,7 +93,7 @@ public class TutorialFragment extends BaseFragment implements ViewPager.OnPageCh
 		}
 
 		if (viewPager != null) {
-			viewPager.b();
+			viewPager.clearOnPageChangeListeners();
 			viewPager.setAdapter(null);
 		}
 
@@ -108,9 +108,9 @@ public class TutorialFragment extends BaseFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
         if (getBaseActivity() != null) {
-            getBaseActivity().getSoundPlayer().play(SeData.PAGE);
+            getBaseActivity().getSoundManager().play(SeData.PAGE);
         }
 
 		// Position 5 lies past the five indicated pages, so it sends TutorialNext instead of
@@ -120,7 +120,7 @@ public class TutorialFragment extends BaseFragment implements ViewPager.OnPageCh
 			if (viewPager != null && Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				viewPager.stopNestedScroll();
 			}
-			sendEvent(FragmentEventCode.TutorialNext, null);
+			sendFragmentEvent(FragmentEventCode.TutorialNext, null);
 			return;
 		}
 
@@ -130,13 +130,13 @@ public class TutorialFragment extends BaseFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void b(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 		switch (state) {
 			case ViewPager.SCROLL_STATE_IDLE:
 				// The lock taken by an arrow tap is released only when the pager comes to rest, so
 				// a second tap cannot move the pager again mid-animation.
-				unlockClick();
+				unlockTouch();
 				break;
 			case ViewPager.SCROLL_STATE_DRAGGING:
 				break;
@@ -151,14 +151,14 @@ public class TutorialFragment extends BaseFragment implements ViewPager.OnPageCh
 	// OnClickListener
 	@Override
 	public void onClick(View view) {
-		if (isClickLocked()) {
+		if (isTouchLocked()) {
 			return;
 		}
 		// After a valid arrow tap this stays locked until the pager goes idle.
-		lockClick();
+		lockTouch();
 
         if (getBaseActivity() != null) {
-            getBaseActivity().getSoundPlayer().play(SeData.YES);
+            getBaseActivity().getSoundManager().play(SeData.YES);
         }
 
         switch (view.getId()) {
@@ -178,7 +178,7 @@ public class TutorialFragment extends BaseFragment implements ViewPager.OnPageCh
                 break;
             default:
                 // Unknown ids move nothing, so the lock is returned right away.
-                unlockClick();
+                unlockTouch();
                 return;
         }
 

@@ -36,7 +36,7 @@ public class PointWheelAdapter extends NumberWheelAdapter {
             // The holder is kept on the view for reuse. The next line casts the context to
             // GBApplication, so this adapter must be built with that application.
             layout.setTag(holder);
-            ((GBApplication) this.context).getScreenLayoutHelper().adjustLayout(layout);
+            ((GBApplication) this.context).getScreenLayoutHelper().scaleView(layout);
         } else {
             holder = (ViewHolder) layout.getTag();
         }

@@ -1,0 +1,293 @@
+package app.http;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.data.http.GomipoiGameSaveParam;
+import app.data.http.RegisterDeviceTokenParam;
+import app.data.http.UserSessionsParam;
+import app.define.ConnectionCode;
+import app.preference.AppPreferences;
+
+/**
+ * Client of the game server. Requests go out one at a time on a background thread, with JSON
+ * bodies and the session token in a header. The server address comes from AppPreferences.
+ */
+public class ConnectionManager {
+
+    /**
+     * Connection events. They are delivered on the main thread.
+     */
+    public interface ConnectionListener {
+        void onConnectionStarted();
+
+        void onConnectionFinished();
+
+        /**
+         * Called when a request succeeds after a connection error.
+         */
+        void onReconnected();
+
+        void onConnectionError(ConnectionCode connectionCode);
+
+        void onUnknownError();
+
+        /**
+         * Called when the server answered with an error of its own (5xx).
+         */
+        void onResponseFailed(RetryData retryData);
+
+        void onRequestFailed(RetryData retryData);
+
+        void onStateChanged(boolean publicCodeOnly);
+    }
+
+    /**
+     * Result of a save. Called on the background thread.
+     */
+    public interface SaveCallback {
+        void onSuccess();
+
+        void onFailure();
+    }
+
+    /**
+     * Result of a request. Called on the main thread. success is true for HTTP 2xx; data is the
+     * JSON body (empty when there is none), or {"error": "connection"} when the server could not
+     * be reached.
+     */
+    public interface ResponseCallback {
+        void onResponse(boolean success, JSONObject data);
+    }
+
+    /**
+     * A failed request, kept as it was sent.
+     */
+    public static class RetryData {
+        private final String method;
+        private final String path;
+        private final JSONObject body;
+        private final ResultHandler handler;
+
+        private RetryData(String method, String path, JSONObject body, ResultHandler handler) {
+            this.method = method;
+            this.path = path;
+            this.body = body;
+            this.handler = handler;
+        }
+    }
+
+    // Receives the result on the background thread.
+    private interface ResultHandler {
+        void onResult(boolean success, JSONObject data);
+    }
+
+    private static final String HEADER_SESSION_TOKEN = "X-Session-Token";
+    private static final String HEADER_DEVICE_ID = "X-Device-Id";
+    private static final int TIMEOUT_MILLIS = 10000;
+
+    private final AppPreferences preferences;
+    private final ConnectionListener listener;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private String deviceId;
+    // 前回の通信が接続エラーだったか (バックグラウンドスレッドだけが触る)
+    private boolean disconnected = false;
+
+    public ConnectionManager(Context context, ConnectionListener listener) {
+        this.preferences = new AppPreferences(context.getApplicationContext());
+        this.listener = listener;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    /**
+     * Stops the background thread. A request already queued still goes out.
+     */
+    public void release() {
+        executor.shutdown();
+    }
+
+    // ログイン
+    public void postUserSessions(UserSessionsParam param, ResponseCallback callback) {
+        JSONObject body = new JSONObject();
+        put(body, "login_id", param.id);
+        put(body, "password", param.password);
+        put(body, "device_token", param.deviceToken);
+        send("POST", "/user_sessions", body, storeSession(callback));
+    }
+
+    // ゲストアカウント作成 (応答に login_id と password)
+    public void postGuestUser(ResponseCallback callback) {
+        send("POST", "/users/guest", new JSONObject(), storeSession(callback));
+    }
+
+    public void registerDeviceToken(RegisterDeviceTokenParam param, ResponseCallback callback) {
+        JSONObject body = new JSONObject();
+        put(body, "token", param.token);
+        send("POST", "/device_tokens", body, onMainThread(callback));
+    }
+
+    // 応答は time (エポックミリ秒) と date (yyyyMMdd)
+    public void getServerTime(ResponseCallback callback) {
+        send("GET", "/time", null, onMainThread(callback));
+    }
+
+    /**
+     * Saves the game data. newPublicCode is sent only when it is not null.
+     */
+    public void saveGameData(GomipoiGameSaveParam param, String newPublicCode, final SaveCallback callback) {
+        JSONObject body = new JSONObject();
+        put(body, "point", param.point);
+        put(body, "gem", param.gem);
+        put(body, "level", param.level);
+        put(body, "item_data", param.itemData);
+        put(body, "public_code", newPublicCode);
+        send("POST", "/game_data", body, (success, data) -> {
+            if (success) {
+                callback.onSuccess();
+            } else {
+                callback.onFailure();
+            }
+        });
+    }
+
+    private ResultHandler onMainThread(final ResponseCallback callback) {
+        return (success, data) -> handler.post(() -> callback.onResponse(success, data));
+    }
+
+    // 成功時にサーバーが返したセッショントークンを保存してから callback を呼ぶ
+    private ResultHandler storeSession(final ResponseCallback callback) {
+        final ResultHandler next = onMainThread(callback);
+        return (success, data) -> {
+            if (success && data.has("session_token")) {
+                preferences.setSessionToken(data.optString("session_token"));
+            }
+            next.onResult(success, data);
+        };
+    }
+
+    private void send(String method, String path, JSONObject body, ResultHandler resultHandler) {
+        final RetryData request = new RetryData(method, path, body, resultHandler);
+        executor.execute(() -> perform(request));
+    }
+
+    // バックグラウンドスレッドで通信する
+    private void perform(final RetryData request) {
+        notifyListener(() -> listener.onConnectionStarted());
+
+        boolean success = false;
+        JSONObject data;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(preferences.getServerUrl() + request.path).openConnection();
+            try {
+                connection.setRequestMethod(request.method);
+                connection.setConnectTimeout(TIMEOUT_MILLIS);
+                connection.setReadTimeout(TIMEOUT_MILLIS);
+                connection.setRequestProperty("Accept", "application/json");
+
+                String sessionToken = preferences.getSessionToken();
+                if (sessionToken != null && sessionToken.length() > 0) {
+                    connection.setRequestProperty(HEADER_SESSION_TOKEN, sessionToken);
+                }
+                if (deviceId != null) {
+                    connection.setRequestProperty(HEADER_DEVICE_ID, deviceId);
+                }
+
+                if (request.body != null) {
+                    byte[] bytes = request.body.toString().getBytes(StandardCharsets.UTF_8);
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                    OutputStream out = connection.getOutputStream();
+                    out.write(bytes);
+                    out.close();
+                }
+
+                int status = connection.getResponseCode();
+                success = status >= 200 && status < 300;
+                data = readBody(success ? connection.getInputStream() : connection.getErrorStream());
+
+                if (disconnected) {
+                    disconnected = false;
+                    notifyListener(() -> listener.onReconnected());
+                }
+                if (status >= 500) {
+                    notifyListener(() -> listener.onResponseFailed(request));
+                }
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            success = false;
+            disconnected = true;
+            final ConnectionCode code = e instanceof SocketTimeoutException ? ConnectionCode.TIMEOUT : ConnectionCode.NETWORK;
+            notifyListener(() -> listener.onConnectionError(code));
+            data = error("connection");
+        } catch (JSONException e) {
+            // 応答が JSON でない
+            success = false;
+            notifyListener(() -> listener.onUnknownError());
+            data = error("unknown");
+        }
+
+        notifyListener(() -> listener.onConnectionFinished());
+        request.handler.onResult(success, data);
+    }
+
+    private void notifyListener(Runnable event) {
+        if (listener != null) {
+            handler.post(event);
+        }
+    }
+
+    private static JSONObject readBody(InputStream in) throws IOException, JSONException {
+        if (in == null) {
+            return new JSONObject();
+        }
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int length;
+        try {
+            while ((length = in.read(chunk)) != -1) {
+                buffer.write(chunk, 0, length);
+            }
+        } finally {
+            in.close();
+        }
+        String text = new String(buffer.toByteArray(), StandardCharsets.UTF_8).trim();
+        return text.length() == 0 ? new JSONObject() : new JSONObject(text);
+    }
+
+    private static JSONObject error(String kind) {
+        JSONObject data = new JSONObject();
+        put(data, "error", kind);
+        return data;
+    }
+
+    // null の値は入れない
+    private static void put(JSONObject object, String key, Object value) {
+        try {
+            object.putOpt(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

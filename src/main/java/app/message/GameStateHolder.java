@@ -1,0 +1,7 @@
+package app.message;
+
+/**
+ * ゲームの状態を画面をまたいで保持します.
+ */
+public class GameStateHolder {
+}

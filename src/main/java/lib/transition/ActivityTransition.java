@@ -1,0 +1,10 @@
+package lib.transition;
+
+/**
+ * The pair of anim resources given to overridePendingTransition.
+ */
+public interface ActivityTransition {
+    int getEnterAnim();
+
+    int getExitAnim();
+}

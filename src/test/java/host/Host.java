@@ -1,0 +1,112 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.os.Looper;
+
+import app.preference.AppPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.jalmetor.gomipoi.SplashActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.GameServerStub;
+
+/**
+ * The host's part for the start command and the tests: the server stand-in on this machine, media info for
+ * MediaPlayer, an OpenGL ES 2 device, and an activity stack driven as the system would.
+ */
+public class Host {
+
+    public final GameServerStub server;
+    public ActivityController<? extends Activity> current;
+
+    public Host() throws java.io.IOException {
+        server = GameServerStub.start(0);
+        Context context = RuntimeEnvironment.getApplication();
+        new AppPreferences(context).setServerUrl(server.getUrl());
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Starts the manifest's launcher activity. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        return start(SplashActivity.class, intent);
+    }
+
+    public <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        current = controller;
+        return controller.get();
+    }
+
+    public Activity activity() {
+        return current.get();
+    }
+
+    /** Lets the main clock run for the given time. */
+    public void run(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        follow();
+    }
+
+    /** Runs the main looper until the condition holds, waiting for the server stand-in's answers. */
+    public void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Opens the activity the current one started; a finishing one is destroyed first. */
+    public void follow() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            return;
+        }
+        if (current.get().isFinishing()) {
+            current.pause().stop().destroy();
+        } else {
+            current.pause().stop();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            start(type, next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
