@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
+import app.application.GBApplication;
 import app.preference.AppPreferences;
+import app.service.SaveDataService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +34,7 @@ import server.GameServerStub;
 public class Host {
 
     public final GameServerStub server;
+    public final SaveDataService saveDataService;
     public ActivityController<? extends Activity> current;
 
     public Host() throws java.io.IOException {
@@ -41,6 +45,11 @@ public class Host {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        Intent bind = new Intent(context, SaveDataService.class);
+        saveDataService = Robolectric.buildService(SaveDataService.class, bind).create().get();
+        // The system's part of GBApplication's bindService: the connection gets the service's binder.
+        ((GBApplication) context).getSaveDataConnection().getServiceConnection().onServiceConnected(
+                new ComponentName(context, SaveDataService.class), saveDataService.onBind(bind));
     }
 
     public void stop() {
