@@ -30,6 +30,8 @@ public class GameServerStub {
     static final String HEADER_SESSION_TOKEN = "X-Session-Token";
 
     private static final Gson GSON = new Gson();
+    private static final int ROOM_SECRET_GEM = 20;
+    private static final int JIROKICHI_GEM_MAX = 100;
 
     private final HttpServer httpServer;
     private final Model model = new Model();
@@ -42,6 +44,8 @@ public class GameServerStub {
         route("POST", "/device_tokens", this::postDeviceTokens);
         route("GET", "/time", this::getTime);
         route("POST", "/game_data", this::postGameData);
+        route("POST", "/item_uses", this::postItemUses);
+        route("POST", "/jirokichi_bonuses", this::postJirokichiBonuses);
     }
 
     /**
@@ -150,6 +154,37 @@ public class GameServerStub {
         return Response.ok(body);
     }
 
+    // アイテム使用: {"item_code", "item_id"} → {"gem"}. 秘密部屋の鍵は部屋ごとに最初の1回だけジェムが出る
+    private Response postItemUses(Request request) {
+        Account account = model.accountOf(request.sessionToken());
+        if (account == null) {
+            return Response.error(401, "session");
+        }
+        String itemId = request.string("item_id");
+        if (itemId == null || request.integer("item_code") == null) {
+            return Response.error(400, "bad_request");
+        }
+        boolean first = model.useItem(account, itemId) == 1;
+        JsonObject body = new JsonObject();
+        body.addProperty("gem", first && itemId.startsWith("RoomSecret") ? ROOM_SECRET_GEM : 0);
+        return Response.ok(body);
+    }
+
+    // ジロキチのボーナス: {"bonus"} → {"gem"}. ボーナス1につき1ジェム、1回 JIROKICHI_GEM_MAX まで
+    private Response postJirokichiBonuses(Request request) {
+        Account account = model.accountOf(request.sessionToken());
+        if (account == null) {
+            return Response.error(401, "session");
+        }
+        Integer bonus = request.integer("bonus");
+        if (bonus == null || bonus < 0) {
+            return Response.error(400, "bad_request");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("gem", Math.min(bonus, JIROKICHI_GEM_MAX));
+        return Response.ok(body);
+    }
+
     private static JsonObject session(Account account, String sessionToken) {
         JsonObject body = new JsonObject();
         body.addProperty("session_token", sessionToken);
@@ -167,6 +202,8 @@ public class GameServerStub {
         String publicCode;
         JsonObject saveData;
         long savedAt;
+        // 使ったアイテムの回数 (item_id ごと)
+        final Map<String, Integer> itemUses = new HashMap<>();
 
         Account(String loginId, String password, boolean guest) {
             this.loginId = loginId;
@@ -228,6 +265,13 @@ public class GameServerStub {
             return account.savedAt;
         }
 
+        /**
+         * Counts one use of the item and returns how many times the account has used it.
+         */
+        synchronized int useItem(Account account, String itemId) {
+            return account.itemUses.merge(itemId, 1, Integer::sum);
+        }
+
         private String randomString(int length) {
             StringBuilder builder = new StringBuilder(length);
             for (int i = 0; i < length; i++) {
@@ -263,6 +307,16 @@ public class GameServerStub {
             }
             JsonElement value = body.get(name);
             return value != null && value.isJsonPrimitive() ? value.getAsString() : null;
+        }
+
+        // 整数でなければ null
+        Integer integer(String name) {
+            String value = string(name);
+            try {
+                return value == null ? null : Integer.valueOf(value);
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
     }
 

@@ -23,6 +23,8 @@ import org.robolectric.shadows.util.DataSource;
 import com.jalmetor.gomipoi.SplashActivity;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import server.GameServerStub;
@@ -36,6 +38,7 @@ public class Host {
     public final GameServerStub server;
     public final SaveDataService saveDataService;
     public ActivityController<? extends Activity> current;
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     public Host() throws java.io.IOException {
         server = GameServerStub.start(0);
@@ -65,6 +68,7 @@ public class Host {
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.push(controller);
         current = controller;
         return controller.get();
     }
@@ -99,16 +103,25 @@ public class Host {
         }
     }
 
-    /** Opens the activity the current one started; a finishing one is destroyed first. */
+    /**
+     * Opens the activity the current one started, or returns to the one below a finished one. A finishing
+     * activity is destroyed first.
+     */
     public void follow() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null) {
-            return;
-        }
-        if (current.get().isFinishing()) {
+        boolean finishing = current.get().isFinishing() && stack.peek() == current;
+        if (finishing) {
             current.pause().stop().destroy();
-        } else {
+            stack.pop();
+        } else if (next != null) {
             current.pause().stop();
+        }
+        if (next == null) {
+            if (finishing && !stack.isEmpty()) {
+                current = stack.peek();
+                current.restart().resume();
+            }
+            return;
         }
         try {
             @SuppressWarnings("unchecked")

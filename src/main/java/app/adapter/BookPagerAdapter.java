@@ -130,7 +130,7 @@ public class BookPagerAdapter extends PagerAdapter implements android.view.View.
 							}
 							else {
 								imageRes 
-									= book.getGarbage().getImageResId();
+									= book.getGarbageId().getImageResId();
 							
 								imageView.setOnClickListener(this);
 							}
@@ -175,7 +175,7 @@ public class BookPagerAdapter extends PagerAdapter implements android.view.View.
 		
 		((GBApplication)context)
 			.getScreenLayoutHelper()
-			.adjustView(pagerView);
+			.scaleView(pagerView);
 		
 		return pagerView;
 	}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.application.GBApplication;
 import app.data.http.FriendsForPresentRequestResponse;
 import app.define.FriendActionCode;
-import app.ui.listener.ButtonClickBinder;
+import app.ui.button.ButtonClickBinder;
 
 import com.jalmetor.gomipoi.R;
 
@@ -57,7 +57,7 @@ public class FriendsPresentAdapter extends BaseListAdapter<FriendsForPresentRequ
 
 			((GBApplication)getContext())
 					.getScreenLayoutHelper()
-					.adjustView(convertView);
+					.scaleView(convertView);
 
 			convertView.setTag(holder);
 

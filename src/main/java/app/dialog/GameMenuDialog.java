@@ -172,7 +172,7 @@ public class GameMenuDialog
     protected boolean onBackPressed()
     {
         // Result 2 with no data is sent before the base handles the back press.
-        sendResult(2, null);
+        notifyResult(2, null);
         return super.onBackPressed();
     }
 
@@ -182,20 +182,20 @@ public class GameMenuDialog
     @Override
     public void onClick(final View view)
     {
-        if (isProcessing())
+        if (isTouchLocked())
         {
             // イベント実行中の場合は処理しない
             return;
         }
 
-        startProcessing();
+        lockTouch();
 
         // 効果音
         if (this.getBaseActivity() != null)
         {
             // The sound plays before the id is checked, so it plays for any click that passes the
             // lock.
-            this.getBaseActivity().getSoundManager().playSe(SeData.YES);
+            this.getBaseActivity().getSoundManager().play(SeData.YES);
         }
 
         // アクションタイプ
@@ -222,6 +222,6 @@ public class GameMenuDialog
             default:
                 return;
         }
-        sendResult(1, actionCode);
+        notifyResult(1, actionCode);
     }
 }

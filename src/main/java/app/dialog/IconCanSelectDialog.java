@@ -17,7 +17,7 @@ import app.define.DialogCode;
 import app.define.FriendActionCode;
 import app.define.SeData;
 import common.dialog.BaseDialogFragment;
-import lib.listener.OnActionListener;
+import lib.adapter.ItemActionListener;
 import lib.ui.animation.AnimationListener;
 import lib.ui.animation.AnimationRunner;
 import lib.log.Logger;
@@ -61,7 +61,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
     private void requestData()
     {
         lockTouch() ;
-        sendResponse( 1 , new IconCanSelectDialogResponse( FriendActionCode.DATA_GET , null ) ) ;
+        notifyResult( 1 , new IconCanSelectDialogResponse( FriendActionCode.DATA_GET , null ) ) ;
     }
 
     /**
@@ -186,7 +186,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
      * data.
      */
     @Override
-    protected View onCreateContentView( Dialog dialog )
+    protected View onCreateView( Dialog dialog )
     {
         View root = getInflater().inflate( R.layout.dialog_iconcan_select , null ) ;
 
@@ -212,7 +212,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
                     if( isTouchLocked() != false )return ;
                     lockTouch();
 
-                    sendResponse( 1 , new IconCanSelectDialogResponse( FriendActionCode.USE_ITEM , null ) ) ;
+                    notifyResult( 1 , new IconCanSelectDialogResponse( FriendActionCode.USE_ITEM , null ) ) ;
                 }
             } ) ;
         }
@@ -227,7 +227,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
                     if( isTouchLocked() != false )return ;
                     lockTouch();
 
-                    sendResponse( 1 , new IconCanSelectDialogResponse( FriendActionCode.USE_ITEM , null ) ) ;
+                    notifyResult( 1 , new IconCanSelectDialogResponse( FriendActionCode.USE_ITEM , null ) ) ;
                 }
             } ) ;
         }
@@ -244,7 +244,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
 
                     // The sound plays only when an activity is attached. The lock stays held
                     // through the slide and the data request.
-                    if( getBaseActivity() != null )getBaseActivity().getSoundPlayer().play( SeData.YES ) ;
+                    if( getBaseActivity() != null )getBaseActivity().getSoundManager().play( SeData.YES ) ;
                     showList() ;
                 }
             } ) ;
@@ -271,7 +271,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
 
     /**
      * If called before the view exists, the data is logged and dropped. The first call creates the
-     * adapter; later calls pass the list to updateData. Touch is never released here.
+     * adapter; later calls pass the list to setItems. Touch is never released here.
      */
     public final void setFriends( List< FriendsForPresentRequestResponse > data )
     {
@@ -283,9 +283,9 @@ public class IconCanSelectDialog extends BaseDialogFragment
 
         if( listView.getAdapter() == null )
         {
-            listView.setAdapter( new FriendsPresentAdapter( getDialogContext() , data, new OnActionListener() {
+            listView.setAdapter( new FriendsPresentAdapter( getAppContext() , data, new ItemActionListener() {
                 @Override
-                public void onAction( int i , Object o )
+                public void onItemAction( int i , Object o )
                 {
                     // Row actions share the dialog's lock. GIMME sends the row's friend, which
                     // must be a FriendsForPresentRequestResponse, and keeps the lock; any other
@@ -295,7 +295,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
 
                     switch( FriendActionCode.fromValue( i ) )
                     {
-                        case GIMME: sendResponse( 1 , new IconCanSelectDialogResponse( FriendActionCode.GIMME , ( FriendsForPresentRequestResponse )o )  ) ; break ;
+                        case GIMME: notifyResult( 1 , new IconCanSelectDialogResponse( FriendActionCode.GIMME , ( FriendsForPresentRequestResponse )o )  ) ; break ;
                         default   : unlockTouch() ; break ;
                     }
                 }
@@ -307,7 +307,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
             // With any other adapter type, the data is logged and dropped.
             if( adapter instanceof FriendsPresentAdapter )
             {
-                ( ( FriendsPresentAdapter )adapter ).updateData( data ) ;
+                ( ( FriendsPresentAdapter )adapter ).setItems( data ) ;
             }
             else
             {
@@ -354,7 +354,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
 
         if( ret == false )
         {
-            if( getBaseActivity() != null )getBaseActivity().getSoundPlayer().play( SeData.NO ) ;
+            if( getBaseActivity() != null )getBaseActivity().getSoundManager().play( SeData.NO ) ;
             showTop() ;
         }
 

@@ -46,10 +46,10 @@ public class ItemBuyDialog extends BaseDialogFragment implements View.OnClickLis
     }
 
     @Override
-    protected View onCreateContentView( Dialog dialog )
+    protected View onCreateView( Dialog dialog )
     {
         View root = getInflater().inflate( R.layout.dialog_buy_item , null ) ;
-        if( root == null )return super.onCreateContentView( dialog ) ;
+        if( root == null )return super.onCreateView( dialog ) ;
 
         ListItemData data = ( ListItemData )getArguments().getSerializable( ARG_ITEM ) ;
 
@@ -73,7 +73,7 @@ public class ItemBuyDialog extends BaseDialogFragment implements View.OnClickLis
         {
             gemText.setOutlineTextAligh( 2 );
             // 10 dp converted to pixels, e.g. 20 px at density 2.0.
-            gemText.setOutlineTextWidth( ( int )DensityUtil.dpToPx( getDialogContext(), 10 ) );
+            gemText.setOutlineTextWidth( ( int )DensityUtil.dpToPx( getAppContext(), 10 ) );
             gemText.setText( data != null ? data.getPriceText() : "" );
         }
 
@@ -149,7 +149,7 @@ public class ItemBuyDialog extends BaseDialogFragment implements View.OnClickLis
         }
 
         // レスポンス.
-        sendResponse( response , getArguments().getSerializable( ARG_ITEM ) ) ;
+        notifyResult( response , getArguments().getSerializable( ARG_ITEM ) ) ;
     }
 
     @Override

@@ -36,17 +36,17 @@ public class ItemBuyTicketDialog extends BaseDialogFragment implements View.OnCl
     }
 
     @Override
-    protected View onCreateContentView( Dialog dialog )
+    protected View onCreateView( Dialog dialog )
     {
         View root = getInflater().inflate( R.layout.dialog_exchange_ticket_buy , null ) ;
-        if( root == null )return super.onCreateContentView( dialog ) ;
+        if( root == null )return super.onCreateView( dialog ) ;
 
         // 価格.
         OutlineTextView gemText = ( OutlineTextView )root.findViewById( R.id.outlineTextViewGem ) ;
         // The layout must contain outlineTextViewGem, because unlike the buttons it is used
         // without a null check.
         gemText.setOutlineTextAligh( 2 );
-        gemText.setOutlineTextWidth( ( int )DensityUtil.dpToPx( getDialogContext(), 10 ) );
+        gemText.setOutlineTextWidth( ( int )DensityUtil.dpToPx( getAppContext(), 10 ) );
         gemText.setText( GemFormatter.format( 500 ) );
 
         leftButton = ( Button )root.findViewById( R.id.buttonLeft ) ;
@@ -99,7 +99,7 @@ public class ItemBuyTicketDialog extends BaseDialogFragment implements View.OnCl
         }
 
         // レスポンス.
-        sendResponse( response , null ) ;
+        notifyResult( response , null ) ;
     }
 
     @Override

@@ -38,10 +38,10 @@ public class ItemBuyTicketSuccessDialog extends BaseDialogFragment implements Vi
     }
 
     @Override
-    protected View onCreateContentView( Dialog dialog )
+    protected View onCreateView( Dialog dialog )
     {
         View root = getInflater().inflate( R.layout.dialog_exchange_ticket_get , null ) ;
-        if( root == null )return super.onCreateContentView( dialog ) ;
+        if( root == null )return super.onCreateView( dialog ) ;
 
         lightImage = ( ImageView )root.findViewById( R.id.imageViewLight ) ;
 
@@ -85,7 +85,7 @@ public class ItemBuyTicketSuccessDialog extends BaseDialogFragment implements Vi
         }
 
         // レスポンス.
-        sendResponse( 1 , null ) ;
+        notifyResult( 1 , null ) ;
     }
 
     @Override

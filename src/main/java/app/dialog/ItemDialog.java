@@ -16,7 +16,7 @@ import app.define.SeData;
 import app.jni.JniBridge;
 import app.util.GemFormatter;
 import app.pager.BuyPagerAdapter;
-import app.pager.ItemActionListener;
+import app.pager.PagerItemListener;
 import app.pager.UsePagerAdapter;
 import app.view.OutlineTextView;
 import common.dialog.BaseDialogFragment;
@@ -28,7 +28,7 @@ import com.jalmetor.gomipoi.R;
  * kept in the arguments. Every response uses code 1 with an ItemDialogResponse action: 4 on
  * creation, 0 for the gem frame, 2 for use, 1 for buy and 5 for a ticket buy.
  */
-public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageChangeListener , View.OnClickListener , ItemActionListener
+public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageChangeListener , View.OnClickListener , PagerItemListener
 {
     private static final String ARG_TAB  = "#1#" + System.currentTimeMillis() ;
     private static final String ARG_PAGE = "#2#" + System.currentTimeMillis() ;
@@ -74,8 +74,8 @@ public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageCh
         if( pager != null )
         {
             PagerAdapter adapter ;
-            if( tab == 0 )adapter = new UsePagerAdapter( getDialogContext() , ListItemData.getUseItems() , this ) ;
-            else         adapter = new BuyPagerAdapter( getDialogContext() , ListItemData.getBuyItems() , this ) ;
+            if( tab == 0 )adapter = new UsePagerAdapter( getAppContext() , ListItemData.getUseItems() , this ) ;
+            else         adapter = new BuyPagerAdapter( getAppContext() , ListItemData.getBuyItems() , this ) ;
             pager.setAdapter( adapter ) ;
 
             getArguments().putInt( ARG_PAGE , 0 ) ;
@@ -153,17 +153,17 @@ public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    protected View onCreateContentView( Dialog dialog )
+    protected View onCreateView( Dialog dialog )
     {
         View root = getInflater().inflate( R.layout.dialog_item , null ) ;
-        if( root == null )return super.onCreateContentView( dialog ) ;
+        if( root == null )return super.onCreateView( dialog ) ;
 
         // ビューページャー.
         pager = ( ViewPager )root.findViewById( R.id.viewPager ) ;
         if( pager != null )
         {
-            pager.setAdapter( new UsePagerAdapter( getDialogContext() , ListItemData.getUseItems(), this ) ) ;
-            pager.a( this ) ;
+            pager.setAdapter( new UsePagerAdapter( getAppContext() , ListItemData.getUseItems(), this ) ) ;
+            pager.addOnPageChangeListener( this ) ;
         }
 
         // タブボタン.
@@ -222,7 +222,7 @@ public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageCh
         refreshTabs() ;
 
         // Sent once each time the view is built, with no item.
-        sendResponse( 1 , new ItemDialogResponse( 4 , null ) ) ;
+        notifyResult( 1 , new ItemDialogResponse( 4 , null ) ) ;
 
         return root ;
     }
@@ -230,7 +230,7 @@ public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageCh
     @Override
     public void onPageSelected( int i )
     {
-        if( getBaseActivity() != null )getBaseActivity().getSoundPlayer().play( SeData.PAGE ) ;
+        if( getBaseActivity() != null )getBaseActivity().getSoundManager().play( SeData.PAGE ) ;
 
         getArguments().putInt( ARG_PAGE , i ) ;
         updatePageState() ;
@@ -240,11 +240,11 @@ public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageCh
     public void onPageScrolled( int i , float v , int i1 ){}
 
     @Override
-    public void onUseItem( ListItemData data )
+    public void onItemUse( ListItemData data )
     {
         if( isTouchLocked() != false )return ;
         lockTouch() ;
-        sendResponse( 1 , new ItemDialogResponse( 2 , data ) ) ;
+        notifyResult( 1 , new ItemDialogResponse( 2 , data ) ) ;
     }
 
     /**
@@ -264,12 +264,12 @@ public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onBuyItem( ListItemData data )
+    public void onItemBuy( ListItemData data )
     {
         if( isTouchLocked() != false )return ;
         lockTouch() ;
         // Ticket items answer 5; others answer 1.
-        sendResponse( 1 , data.isTicketItem() != false ? new ItemDialogResponse( 5 , data ) : new ItemDialogResponse( 1 , data ) ) ;
+        notifyResult( 1 , data.isTicketItem() != false ? new ItemDialogResponse( 5 , data ) : new ItemDialogResponse( 1 , data ) ) ;
     }
 
     /**
@@ -327,24 +327,24 @@ public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageCh
             case R.id.buttonUseIndex :
                 // Tapping the tab already shown only releases the lock.
                 if( getArguments().getInt( ARG_TAB ) == 0 ){ unlockTouch() ; return ; }
-                if( getBaseActivity() != null )getBaseActivity().getSoundPlayer().play( SeData.YES ) ;
+                if( getBaseActivity() != null )getBaseActivity().getSoundManager().play( SeData.YES ) ;
                 getArguments().putInt( ARG_TAB , 0 ) ;
                 refreshTabs() ;
                 return ;
             case R.id.buttonBuyIndex :
                 if( getArguments().getInt( ARG_TAB ) == 1 ){ unlockTouch() ; return ; }
-                if( getBaseActivity() != null )getBaseActivity().getSoundPlayer().play( SeData.YES ) ;
+                if( getBaseActivity() != null )getBaseActivity().getSoundManager().play( SeData.YES ) ;
                 getArguments().putInt( ARG_TAB , 1 ) ;
                 refreshTabs() ;
                 return ;
 
             // ページ切り替え.
-            case R.id.buttonArrowLeft  : if( getBaseActivity() != null )getBaseActivity().getSoundPlayer().play( SeData.YES ) ; if( this.pager == null )return ; pager = this.pager ; page = getArguments().getInt( ARG_PAGE ) - 1 ; break ;
-            case R.id.buttonArrowRight : if( getBaseActivity() != null )getBaseActivity().getSoundPlayer().play( SeData.YES ) ; if( this.pager == null )return ; pager = this.pager ; page = getArguments().getInt( ARG_PAGE ) + 1 ; break ;
+            case R.id.buttonArrowLeft  : if( getBaseActivity() != null )getBaseActivity().getSoundManager().play( SeData.YES ) ; if( this.pager == null )return ; pager = this.pager ; page = getArguments().getInt( ARG_PAGE ) - 1 ; break ;
+            case R.id.buttonArrowRight : if( getBaseActivity() != null )getBaseActivity().getSoundManager().play( SeData.YES ) ; if( this.pager == null )return ; pager = this.pager ; page = getArguments().getInt( ARG_PAGE ) + 1 ; break ;
 
             case R.id.imageViewGemFrame:
                 // The lock stays held after this response.
-                sendResponse( 1 , new ItemDialogResponse( 0 , null ) ) ;
+                notifyResult( 1 , new ItemDialogResponse( 0 , null ) ) ;
                 return ;
 
             default : unlockTouch() ; return ;
@@ -367,7 +367,7 @@ public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageCh
 
         if( pager != null )
         {
-            pager.b() ;
+            pager.clearOnPageChangeListeners() ;
             pager.setAdapter( null ) ;
         }
 

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ui.click.ButtonClickBinder;
+import app.ui.button.ButtonClickBinder;
 import app.data.ListItemData;
 import app.define.DialogCode;
 import app.define.ItemCode;
@@ -19,7 +19,7 @@ import common.dialog.BaseDialogFragment;
 
 /**
  * Confirmation dialog for using one item. The left button reports result 1 with the item, and the
- * right button reports result 2. The click lock is never released after either button reports.
+ * right button reports result 2. The touch lock is never released after either button reports.
  */
 public class ItemUseDialog extends BaseDialogFragment implements View.OnClickListener {
     /**
@@ -123,11 +123,11 @@ public class ItemUseDialog extends BaseDialogFragment implements View.OnClickLis
     public void onClick(View v) {
         // The lock blocks repeat taps. It is released only for unknown ids, so each dialog reports
         // one result.
-        if (isClickLocked()) {
+        if (isTouchLocked()) {
             return;
         }
 
-        lockClick();
+        lockTouch();
         switch (v.getId()) {
             case R.id.buttonLeft: {
                 // If no item is stored, the left button reports 2, the same code as the right
@@ -144,7 +144,7 @@ public class ItemUseDialog extends BaseDialogFragment implements View.OnClickLis
                 notifyResult(2, getArguments().getSerializable(ITEM_ARG_KEY));
                 break;
             default:
-                unlockClick();
+                unlockTouch();
                 break;
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.ui.click.ButtonClickBinder;
+import app.ui.button.ButtonClickBinder;
 import app.define.DialogCode;
 
 import com.jalmetor.gomipoi.R;
@@ -64,18 +64,18 @@ public class NewsDialog extends BaseDialogFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (isClickLocked()) {
+        if (isTouchLocked()) {
             return;
         }
 
         // The lock stays set after reporting, so the result is reported once. Unknown ids unlock.
-        lockClick();
+        lockTouch();
         switch (v.getId()) {
             case R.id.buttonResult:
                 notifyResult(1, null);
                 break;
             default:
-                unlockClick();
+                unlockTouch();
                 break;
         }
     }

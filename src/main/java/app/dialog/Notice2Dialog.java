@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import app.ui.click.ButtonClickBinder;
+import app.ui.button.ButtonClickBinder;
 import app.define.DialogCode;
 
 import com.jalmetor.gomipoi.R;
@@ -68,7 +68,7 @@ public class Notice2Dialog extends BaseDialogFragment implements View.OnClickLis
     private void updateCheckState() {
         // The preference is read on every call, so the selected state always mirrors the stored
         // flag.
-        boolean check = getGameApplication().getPreferences().isNotice2Checked();
+        boolean check = getGameApplication().getPreferenceStore().isNotice2Checked();
         if (checkButton != null) {
             checkButton.setSelected(check);
         }
@@ -76,26 +76,26 @@ public class Notice2Dialog extends BaseDialogFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (isClickLocked()) {
+        if (isTouchLocked()) {
             return;
         }
 
-        lockClick();
+        lockTouch();
         switch (v.getId()) {
             case R.id.checkButton:
                 // Flip the stored flag, refresh the button, then unlock so the check can be
                 // toggled any number of times.
-                boolean stateBack = getGameApplication().getPreferences().isNotice2Checked();
-                getGameApplication().getPreferences().setNotice2Checked(!stateBack);
+                boolean stateBack = getGameApplication().getPreferenceStore().isNotice2Checked();
+                getGameApplication().getPreferenceStore().setNotice2Checked(!stateBack);
                 updateCheckState();
-                unlockClick();
+                unlockTouch();
                 break;
             case R.id.closeButton:
                 // Close keeps the lock set, so the result is reported only once.
                 notifyResult(1, null);
                 break;
             default:
-                unlockClick();
+                unlockTouch();
                 break;
         }
     }

@@ -25,13 +25,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.listener.ItemActionListener;
+import lib.adapter.ItemActionListener;
 
 /**
  * ポイコまぜまぜダイアログ
  */
 public class SynthesisDialog extends BaseDialogFragment
-        implements ViewPager.f, View.OnClickListener, ItemActionListener
+        implements ViewPager.OnPageChangeListener, View.OnClickListener, ItemActionListener
 {
     /**
      * 引数のキー
@@ -112,7 +112,7 @@ public class SynthesisDialog extends BaseDialogFragment
         // onItemAction.
         final SynthesisPageAdapter adapter = new SynthesisPageAdapter(getAppContext(), dataList, this);
         this.viewPager.setAdapter(adapter);
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
 
     }
 
@@ -356,12 +356,12 @@ public class SynthesisDialog extends BaseDialogFragment
                             this.selectedGarbage.get(1),
                             this.selectedGarbage.get(2)
                     );
-            sendResult(1, response);
+            notifyResult(1, response);
         }
         else
         {
             // データが足りない時は合成しない
-            sendResult(2, null);
+            notifyResult(2, null);
         }
     }
 
@@ -498,27 +498,27 @@ public class SynthesisDialog extends BaseDialogFragment
     }
 
     // ----------------------------------------------------------------------------------------
-    // Override : ViewPager.f
+    // Override : ViewPager.OnPageChangeListener
 
     @Override
-    public void a(final int state)
+    public void onPageSelected(final int state)
     {
         if (getBaseActivity() != null)
         {
             // Plays the page sound on every call, whatever the state value.
-            getBaseActivity().getSoundManager().playSe(SeData.PAGE);
+            getBaseActivity().getSoundManager().play(SeData.PAGE);
         }
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // Arrows and indicators depend on the position argument alone.
         this.updatePageIndicator(position);
     }
 
     @Override
-    public void b(final int position)
+    public void onPageScrollStateChanged(final int position)
     {
 
     }
@@ -532,19 +532,19 @@ public class SynthesisDialog extends BaseDialogFragment
     @Override
     public void onClick(final View view)
     {
-        if (isProcessing())
+        if (isTouchLocked())
         {
             // イベント実行中の場合は処理しない
             return;
         }
 
-        startProcessing();
+        lockTouch();
 
         switch (view.getId())
         {
             case R.id.buttonSynthesis: // まぜまぜ
             {
-                // Returns without endProcessing, so once a result is sent the dialog ignores
+                // Returns without unlockTouch, so once a result is sent the dialog ignores
                 // further clicks.
                 this.synthesize();
                 return;
@@ -554,9 +554,9 @@ public class SynthesisDialog extends BaseDialogFragment
             {
                 if (getBaseActivity() != null)
                 {
-                    getBaseActivity().getSoundManager().playSe(SeData.YES);
+                    getBaseActivity().getSoundManager().play(SeData.YES);
                 }
-                this.viewPager.c(View.FOCUS_LEFT);
+                this.viewPager.arrowScroll(View.FOCUS_LEFT);
                 break;
             }
 
@@ -564,9 +564,9 @@ public class SynthesisDialog extends BaseDialogFragment
             {
                 if (getBaseActivity() != null)
                 {
-                    getBaseActivity().getSoundManager().playSe(SeData.YES);
+                    getBaseActivity().getSoundManager().play(SeData.YES);
                 }
-                this.viewPager.c(View.FOCUS_RIGHT);
+                this.viewPager.arrowScroll(View.FOCUS_RIGHT);
                 break;
             }
 
@@ -577,12 +577,12 @@ public class SynthesisDialog extends BaseDialogFragment
                                 2 // スクロール
                         );
                 // Result 1 with response code 2 asks for the scroll. No garbage is attached.
-                sendResult(1, response);
+                notifyResult(1, response);
                 return;
             }
         }
-        // Only arrow clicks and unmatched ids get here and release the processing lock.
-        endProcessing();
+        // Only arrow clicks and unmatched ids get here and release the touch lock.
+        unlockTouch();
     }
 
     // ----------------------------------------------------------------------------------------

@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import app.ui.listener.ButtonClickBinder;
+import app.ui.button.ButtonClickBinder;
 import app.ui.ViewAnimator;
 import app.data.BookGarbageData;
 import app.define.AnimationId;
 import app.define.DialogCode;
 import app.define.GarbageId;
-import app.format.GemFormatter;
+import app.util.GemFormatter;
 import app.jni.JniBridge;
 import app.view.OutlineTextView;
 
@@ -78,7 +78,7 @@ public class SynthesisSuccessDialog extends BaseDialogFragment implements View.O
         if (garbageId == null)
             return;
 
-        int drawableId = garbageId.getDrawableId();
+        int drawableId = garbageId.getImageResId();
         Drawable background = this.getDrawableById(drawableId);
 
         ImageView imageView = (ImageView) v.findViewById(R.id.imageViewBackground);
@@ -124,12 +124,12 @@ public class SynthesisSuccessDialog extends BaseDialogFragment implements View.O
     }
 
     @Override
-    protected View createView(Dialog dialog) {
+    protected View onCreateView(Dialog dialog) {
         View baseView = getInflater().inflate(R.layout.dialog_synthesis_success, null);
 
         // If inflation fails, the base dialog's view is used instead.
         if (baseView == null) {
-            return super.createView(dialog);
+            return super.onCreateView(dialog);
         }
 
         // Background 세팅
@@ -162,23 +162,23 @@ public class SynthesisSuccessDialog extends BaseDialogFragment implements View.O
     }
 
     @Override
-    public int getDialogCode() {
-        return DialogCode.SynthesisSuccess.getCode();
+    public int getCode() {
+        return DialogCode.SynthesisSuccess.getValue();
     }
 
     @Override
-    public String getDialogTag() {
+    public String getName() {
         // The tag is chosen by the caller in newInstance rather than fixed.
         return this.getArguments().getString(ARG_TAG);
     }
 
     @Override
-    protected boolean allowsBackPress() {
+    protected boolean isDismissible() {
         return true;
     }
 
     @Override
-    protected boolean usesDim() {
+    protected boolean isFullScreen() {
         return false;
     }
 
@@ -188,13 +188,13 @@ public class SynthesisSuccessDialog extends BaseDialogFragment implements View.O
      */
     @Override
     public void onClick(View v) {
-        if (this.isBusy()) {
+        if (this.isTouchLocked()) {
             return;
         }
-        this.setBusy();
+        this.lockTouch();
         if (v.getId() == R.id.imageButtonSynthesisBack && this.getDialog() != null)
             this.getDialog().onBackPressed();
-        this.dismissDialog();
+        this.dismiss();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class SynthesisSuccessDialog extends BaseDialogFragment implements View.O
     public void onPause() {
         super.onPause();
 
-        // The list is null until createView has run with an activity, hence the checks here and in
+        // The list is null until onCreateView has run with an activity, hence the checks here and in
         // onResume.
         if (this.kiraAnimations != null) {
             for (ViewAnimator v : this.kiraAnimations) {

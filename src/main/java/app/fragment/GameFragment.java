@@ -29,7 +29,7 @@ import app.define.GarbageId;
 import app.define.ItemId;
 import app.define.SeData;
 import app.define.StageType;
-import app.format.GemFormatter;
+import app.util.GemFormatter;
 import app.jni.JniBridge;
 import app.jni.JniCallback;
 import app.message.PointMessageQueue;
@@ -213,7 +213,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
 
             // 更新チェック.
             pendingRefresh = true;
-            getGameActivity().getGameController().checkUpdate();
+            getGameActivity().getJniBridge().checkUpdate();
         }
     }
 
@@ -390,10 +390,10 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
         saveDataText.setOutlineTextWidth((int)DensityUtil.dpToPx(getAppContext(), 3));
 
         //初回ユーザーの場合は通知画面を出す.
-        if(!getGameActivity().getUserData().isNoticeConfirmed()) {
+        if(!getGameActivity().getPreferenceStore().isNoticeConfirmed()) {
             // The notice dialog opens only for a user who has not confirmed it, and only when the
             // app config enables it.
-            if(getGameActivity().getAppConfig().isNoticeEnabled()){
+            if(getGameActivity().getPreferenceStore().isNoticeEnabled()){
                 showDialog(DialogCode.Notice4, null);
             }
         }
@@ -409,7 +409,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
         // このFragmentでView設定をClear.
         if (getGameActivity() != null) {
             // Detach this fragment's views from the controller when the fragment itself goes away.
-            getGameActivity().getGameController().clearView();
+            getGameActivity().getJniBridge().clearView();
         }
 
         super.onDestroy();
@@ -429,9 +429,9 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
         // from here on reaches this fragment.
         if (getGameActivity() != null) {
             // アプリ全体でpauseのコールバック対応.
-            getGameActivity().getGameController().setCallback(null);
-            getGameActivity().getGameController().pause();
-            getGameActivity().getGameController().stopLoop();
+            getGameActivity().getJniBridge().setCallback(null);
+            getGameActivity().getJniBridge().pause();
+            getGameActivity().getJniBridge().stopLoop();
         }
 
         // 遅延処理.
@@ -480,7 +480,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
         // 所属Activityに自身を登録.
         if (getGameActivity() != null) {
             // アプリ全体でpauseのコールバック対応.
-            getGameActivity().getGameController().setCallback(this);
+            getGameActivity().getJniBridge().setCallback(this);
         }
 
         // 遅延処理.
@@ -498,7 +498,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
                     // Runs only after glView.onResume in the same posted task; GLSurfaceView can
                     // lose its EGL context while paused, so resources are rebuilt on every resume.
                     getGameActivity().setRebuildRequired(true);
-                    getGameActivity().getGameController().rebuild();
+                    getGameActivity().getJniBridge().rebuild();
                 }
             }
         });
@@ -515,7 +515,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
         // Registers for callbacks, then pulls every status value from native once so the views
         // match current state without waiting for a callback.
         if (getGameActivity() != null) {
-            getGameActivity().getGameController().setCallback(this);
+            getGameActivity().getJniBridge().setCallback(this);
         }
         setGemCount(JniBridge.nativeGetGem());
         updateGauge(JniBridge.nativeGetFullness());
@@ -536,7 +536,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
     public void onGameReady() {
         // Releases the tap lock taken in onClick; pendingRefresh is consumed only once, on the
         // first ready after a fresh onCreate.
-        unlock();
+        unlockTouch();
         if (pendingRefresh) {
             pendingRefresh = false;
             clearPending();
@@ -547,7 +547,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
         // 撮影した画像を非表示にして解放.
         if (captureImage != null && captureImage.getVisibility() == View.VISIBLE) {
             captureImage.setVisibility(View.GONE);
-            getGameActivity().getGameController().onCaptureClosed();
+            getGameActivity().getJniBridge().onCaptureClosed();
             // new Handler() binds to the calling thread's Looper, so this must run on a Looper
             // thread; the image is released one message later, after the view is already GONE.
             final Handler handler = new Handler();
@@ -572,17 +572,17 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
             // follow in the same gesture.
             case MotionEvent.ACTION_DOWN:
                 if (getGameActivity() != null) {
-                    getGameActivity().getGameController().touchDown(event.getX(), event.getY());
+                    getGameActivity().getJniBridge().touchDown(event.getX(), event.getY());
                 }
                 return true;
             case MotionEvent.ACTION_UP:
                 if (getGameActivity() != null) {
-                    getGameActivity().getGameController().touchUp();
+                    getGameActivity().getJniBridge().touchUp();
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (getGameActivity() != null) {
-                    getGameActivity().getGameController().touchMove(event.getX(), event.getY());
+                    getGameActivity().getJniBridge().touchMove(event.getX(), event.getY());
                 }
                 return true;
             // CANCEL and OUTSIDE return false and send no touchUp, so the controller is not told
@@ -640,18 +640,18 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
         // gauge ends at the same right edge.
         switch (can_type){
             case Normal:
-                gaugeWidth = getGameActivity().getLayoutHelper().toPixel(75.0F);
-                gaugeFrameLeftMargin = (int)getGameActivity().getLayoutHelper().toPixel(215.0F);
+                gaugeWidth = getGameActivity().getScreenLayoutHelper().toPixel(75.0F);
+                gaugeFrameLeftMargin = (int)getGameActivity().getScreenLayoutHelper().toPixel(215.0F);
                 break;
             case Big:
-                gaugeWidth = getGameActivity().getLayoutHelper().toPixel(140.0F);
-                gaugeFrameLeftMargin = (int)getGameActivity().getLayoutHelper().toPixel(150.0F);
+                gaugeWidth = getGameActivity().getScreenLayoutHelper().toPixel(140.0F);
+                gaugeFrameLeftMargin = (int)getGameActivity().getScreenLayoutHelper().toPixel(150.0F);
                 break;
             case XL:
             // XL and Huge share one gauge size.
             case Huge:
-                gaugeWidth = getGameActivity().getLayoutHelper().toPixel(210.0F);
-                gaugeFrameLeftMargin = (int)getGameActivity().getLayoutHelper().toPixel(80.0F);
+                gaugeWidth = getGameActivity().getScreenLayoutHelper().toPixel(210.0F);
+                gaugeFrameLeftMargin = (int)getGameActivity().getScreenLayoutHelper().toPixel(80.0F);
                 break;
             default:
 
@@ -735,7 +735,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
         // もしjirokichimodeの場合はSEを鳴らす.
         if(jirokichiMode) {
             // The gem sound plays only in jirokichi mode; the text effect shows in both modes.
-            getGameActivity().getSeManager().play(SeData.GEM);
+            getGameActivity().getSoundManager().play(SeData.GEM);
         }
     }
 
@@ -816,7 +816,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
 
         if(itemId != null) {
             ListItemData item = new ListItemData(itemId);
-            sendEvent(
+            sendFragmentEvent(
                     FragmentEventCode.PostItemUse,
                     new GomipoiItemUseParam(item)
             );
@@ -828,7 +828,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
      */
     @Override
     public void receiveJirokichiBonus(int bonus) {
-        sendEvent(FragmentEventCode.Receive_JirokichiBonus, new GomipoiJirokichiBonusesParams(bonus));
+        sendFragmentEvent(FragmentEventCode.Receive_JirokichiBonus, new GomipoiJirokichiBonusesParams(bonus));
     }
 
     /**
@@ -962,16 +962,16 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
     @Override
     public void onClick(View v) {
         // 連送阻止.
-        if (isLocked()) {
+        if (isTouchLocked()) {
             return;
         }
         // The lock blocks repeat taps until it is released: here when no screen opens, otherwise
         // by a later unlock such as the one in onGameReady.
-        lock();
+        lockTouch();
 
         //SE
         if (getGameActivity() != null) {
-            getGameActivity().getSeManager().play(SeData.YES);
+            getGameActivity().getSoundManager().play(SeData.YES);
         }
 
         DialogCode resultType = null;
@@ -1011,7 +1011,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
                     arg
             );
         } else {
-            unlock();
+            unlockTouch();
         }
     }
 }

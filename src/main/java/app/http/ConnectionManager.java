@@ -19,6 +19,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.data.http.GomipoiGameSaveParam;
+import app.data.http.GomipoiItemUseParam;
+import app.data.http.GomipoiJirokichiBonusesParams;
 import app.data.http.RegisterDeviceTokenParam;
 import app.data.http.UserSessionsParam;
 import app.define.ConnectionCode;
@@ -168,6 +170,21 @@ public class ConnectionManager {
                 callback.onFailure();
             }
         });
+    }
+
+    // アイテム使用 (応答は gem: もらえたジェム)
+    public void postItemUse(GomipoiItemUseParam param, ResponseCallback callback) {
+        JSONObject body = new JSONObject();
+        put(body, "item_code", param.itemCode);
+        put(body, "item_id", param.itemId);
+        send("POST", "/item_uses", body, onMainThread(callback));
+    }
+
+    // ジロキチのボーナス (応答は gem: もらえたジェム)
+    public void postJirokichiBonus(GomipoiJirokichiBonusesParams param, ResponseCallback callback) {
+        JSONObject body = new JSONObject();
+        put(body, "bonus", param.bonus);
+        send("POST", "/jirokichi_bonuses", body, onMainThread(callback));
     }
 
     private ResultHandler onMainThread(final ResponseCallback callback) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.application.GBApplication;
+import app.data.http.GomipoiGameSaveParam;
 import app.define.GarbageId;
 
 /**
@@ -17,7 +19,11 @@ public class JniBridge {
     /** 通知先(nullの場合は通知しない). */
     private static volatile JniCallback callback = null;
 
+    /** セーブ要求の渡し先(GBApplication). */
+    private static Context appContext = null;
+
     public JniBridge(Context context) {
+        appContext = context.getApplicationContext();
         nativeInit(context.getFilesDir().getAbsolutePath());
     }
 
@@ -113,6 +119,26 @@ public class JniBridge {
     public static native void nativeOnCheckTime(int start);
     public static native String nativeGetCurrentDate();
 
+    /** アイテムを1つ使う. 持っていない、または今は使えないとき false. */
+    public static native boolean nativeUseItem(int itemCode);
+    /** アイテムを1つ買う. ジェムが足りないとき false. */
+    public static native boolean nativeBuyItem(int itemCode, int price);
+    /** 3種類のゴミを合成する. できたゴミのID、レシピに無い組み合わせや足りないときは -1. */
+    public static native int nativeSynthesize(int garbageId1, int garbageId2, int garbageId3);
+    public static native int nativeGetGarbageCount(int garbageId);
+    /** 一度でも手に入れたか. */
+    public static native boolean nativeIsGarbageOpened(int garbageId);
+    public static native boolean nativeIsGarbageNew(int garbageId);
+    public static native void nativeClearGarbageNew(int garbageId);
+    /** 部屋に出しているか(ItemCode POIKO, OTON, KOTATSU). */
+    public static native boolean nativeIsItemInUse(int itemCode);
+    /** ステージを変える. 鍵が無いステージは false. */
+    public static native boolean nativeChangeStage(int stage);
+    public static native void nativeOnSaveCompleted();
+    public static native void nativeOnSurfaceCreated();
+    public static native void nativeOnSurfaceChanged(int width, int height);
+    public static native void nativeOnDrawFrame();
+
     // ----------------------------------------------------------------------------------------
     // エンジンからの通知(native側から呼ばれる)
 
@@ -206,5 +232,11 @@ public class JniBridge {
 
     private static void updatePoint(final int point) {
         post(c -> c.updatePoint(point));
+    }
+
+    /** セーブ要求: メインスレッドでセーブデータサービスへ渡す. */
+    private static void requestSave(final int point, final int gem, final int level, final String itemData) {
+        new Handler(Looper.getMainLooper()).post(() ->
+                ((GBApplication) appContext).getSaveDataConnection().saveGameData(new GomipoiGameSaveParam(point, gem, level, itemData)));
     }
 }

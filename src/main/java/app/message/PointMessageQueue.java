@@ -13,8 +13,8 @@ import com.jalmetor.gomipoi.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.task.DelayedAction;
-import lib.task.ResultCallback;
+import lib.timer.DelayedAction;
+import lib.timer.ResultCallback;
 
 /**
  * Shows up to three floating point messages, one per view, and queues the rest. A view whose
@@ -51,7 +51,7 @@ public class PointMessageQueue {
 		point2View.setText(message);
 		
 		// アニメーションの作成
-		TranslateAnimation pointAnimation = new TranslateAnimation(0, 0, 0, (int)((GBApplication)context).getScreenLayoutHelper().scale(-20));
+		TranslateAnimation pointAnimation = new TranslateAnimation(0, 0, 0, (int)((GBApplication)context).getScreenLayoutHelper().toPixel(-20));
 		pointAnimation.setDuration(300);
 		
 		// アニメーション完了時のリスナー設定
@@ -87,7 +87,7 @@ public class PointMessageQueue {
 			// arrive together rise one after another.
 			DelayedAction delayed = new DelayedAction(delay, new ResultCallback() {
 				@Override
-				public void onResult(Object param) {
+				public void onFinish(Object param) {
 					if (point2View != null) {
 						point2View.startAnimation(pointAnimation);
 					}
@@ -105,7 +105,7 @@ public class PointMessageQueue {
 		point1View.setText(message);
 		
 		// アニメーションの作成
-		TranslateAnimation pointAnimation = new TranslateAnimation(0, 0, 0, (int)((GBApplication)context).getScreenLayoutHelper().scale(-20));
+		TranslateAnimation pointAnimation = new TranslateAnimation(0, 0, 0, (int)((GBApplication)context).getScreenLayoutHelper().toPixel(-20));
 		pointAnimation.setDuration(300);
 		
 		// アニメーション完了時のリスナー設定
@@ -144,7 +144,7 @@ public class PointMessageQueue {
 		point3View.setText(message);
 		
 		// アニメーションの作成
-		TranslateAnimation pointAnimation = new TranslateAnimation(0, 0, 0, (int)((GBApplication)context).getScreenLayoutHelper().scale(-20));
+		TranslateAnimation pointAnimation = new TranslateAnimation(0, 0, 0, (int)((GBApplication)context).getScreenLayoutHelper().toPixel(-20));
 		pointAnimation.setDuration(300);
 		
 		// アニメーション完了時のリスナー設定
@@ -176,7 +176,7 @@ public class PointMessageQueue {
 		if (delay != 0) {
 			DelayedAction delayed = new DelayedAction(delay, new ResultCallback() {
 				@Override
-				public void onResult(Object param) {
+				public void onFinish(Object param) {
 					if (point3View != null) {
 						point3View.startAnimation(pointAnimation);
 					}

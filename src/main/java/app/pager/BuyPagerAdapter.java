@@ -91,7 +91,7 @@ public class BuyPagerAdapter extends BasePagerAdapter {
 		// 電池は掃除機を持っていないときグレーアウト
 		if (data.itemId.equals(ItemId.BATTERY)) {
 			// The battery depends on owning the auto broom, not on its own count.
-			if (JniBridge.nativeGetItemOwnCount(ItemCode.AUTO_BRROM.getCode()) <= 0) {
+			if (JniBridge.nativeGetItemOwnCount(ItemCode.AUTO_BRROM.getValue()) <= 0) {
 				return true;
 			}
 		}
@@ -110,7 +110,7 @@ public class BuyPagerAdapter extends BasePagerAdapter {
 				|| data.itemId.equals(ItemId.GARDEN_KEY)) {
 			// These items count as owned through the native count for their item code, while the
 			// room keys below use isOwned().
-			if (JniBridge.nativeGetItemOwnCount(data.itemCode.getCode()) > 0) {
+			if (JniBridge.nativeGetItemOwnCount(data.itemCode.getValue()) > 0) {
 				return true;
 			}
 		}

@@ -211,7 +211,7 @@ public class RecipePagerAdapter extends PagerAdapter {
         GBApplication application = (GBApplication) this.context;
         // The context passed to the constructor must be the GBApplication instance, or this cast
         // throws.
-        application.getScreenLayoutHelper().applyTo(view);
+        application.getScreenLayoutHelper().scaleView(view);
 
         container.addView(view);
         return view;

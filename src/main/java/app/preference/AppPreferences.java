@@ -84,6 +84,51 @@ public class AppPreferences {
                 .apply();
     }
 
+    //  お知らせ
+    public boolean isNoticeConfirmed() {
+        return getBoolean("NoticeConfirmed", false);
+    }
+
+    public void setNoticeConfirmed(boolean confirmed) {
+        putBoolean("NoticeConfirmed", confirmed);
+    }
+
+    public boolean isNoticeEnabled() {
+        return getBoolean("NoticeEnabled", context.getResources().getBoolean(R.bool.notice_enabled));
+    }
+
+    public boolean isNotice1Checked() {
+        return getBoolean("Notice1Checked", false);
+    }
+
+    public void setNotice1Checked(boolean checked) {
+        putBoolean("Notice1Checked", checked);
+    }
+
+    public boolean isNotice2Checked() {
+        return getBoolean("Notice2Checked", false);
+    }
+
+    public void setNotice2Checked(boolean checked) {
+        putBoolean("Notice2Checked", checked);
+    }
+
+    public boolean isNotice3Checked() {
+        return getBoolean("Notice3Checked", false);
+    }
+
+    public void setNotice3Checked(boolean checked) {
+        putBoolean("Notice3Checked", checked);
+    }
+
+    public boolean isNotice4Checked() {
+        return getBoolean("Notice4Checked", false);
+    }
+
+    public void setNotice4Checked(boolean checked) {
+        putBoolean("Notice4Checked", checked);
+    }
+
     //  サウンド
     public boolean isBgmEnabled() {
         return getBoolean("BgmEnabled", true);

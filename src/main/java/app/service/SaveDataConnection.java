@@ -72,6 +72,15 @@ public class SaveDataConnection {
         this.listener = listener;
     }
 
+    /**
+     * ゲームデータを保存します. サービスに接続していなければ何もしません.
+     */
+    public void saveGameData(GomipoiGameSaveParam param) {
+        if (service != null) {
+            service.saveGameData(param, null);
+        }
+    }
+
     public ServiceConnection getServiceConnection() {
         return serviceConnection;
     }

@@ -5,18 +5,24 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import app.activity.GameActivity;
 import app.activity.TopActivity;
 import app.application.GBApplication;
+import app.data.BookGarbageData;
 import app.data.http.RegisterDeviceTokenParam;
 import app.data.http.UserSessionsParam;
+import app.define.ChangeActivityCode;
 import app.define.DialogCode;
 import app.define.FragmentEventCode;
 import app.dialog.IndicatorDialog2;
 import app.dialog.MessageDialog;
+import app.dialog.SynthesisSuccessDialog;
 import app.dialog.define.MessageDialogType;
 import app.http.ConnectionManager;
 import app.jni.JniBridge;
+import app.layout.ScreenLayoutHelper;
 import app.preference.AppPreferences;
+import app.sound.BgmManager;
 import app.sound.SePlayer;
 
 import com.jalmetor.gomipoi.R;
@@ -146,6 +152,14 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
         return getGameApplication().getJniBridge();
     }
 
+    public BgmManager getBgmManager() {
+        return getGameApplication().getBgmManager();
+    }
+
+    public ScreenLayoutHelper getScreenLayoutHelper() {
+        return getGameApplication().getScreenLayoutHelper();
+    }
+
     public AppPreferences getPreferenceStore() {
         return getGameApplication().getPreferenceStore();
     }
@@ -180,6 +194,13 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
      */
     public void changeActivity(int code, Object data) {
         Class<?> target = null;
+        switch (ChangeActivityCode.fromValue(code)) {
+            case Game:
+                target = GameActivity.class;
+                break;
+            default:
+                break;
+        }
         if (target == null) {
             unlockCurrentFragment();
             return;
@@ -192,7 +213,7 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
         return fragment instanceof BaseFragment ? (BaseFragment) fragment : null;
     }
 
-    private void unlockCurrentFragment() {
+    public void unlockCurrentFragment() {
         BaseFragment fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.unlockTouch();
@@ -214,6 +235,9 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
             case GuestLimitedFuncFriend:
                 showMessage(code, R.string.message_guest_limited_func_friend, MessageDialogType.OneButton);
                 break;
+            case SynthesisSuccess:
+                showDialogFragment(SynthesisSuccessDialog.newInstance(code.name(), (BookGarbageData) data));
+                break;
             default:
                 showMessage(DialogCode.ERROR, R.string.message_error, MessageDialogType.OneButton);
                 break;
@@ -221,8 +245,12 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
     }
 
     protected void showMessage(DialogCode code, int messageRes, MessageDialogType type) {
+        showMessage(code, getString(messageRes), type);
+    }
+
+    protected void showMessage(DialogCode code, String message, MessageDialogType type) {
         MessageDialog dialog = MessageDialog.newInstance(code, getSupportFragmentManager(), code.name(), type, false);
-        dialog.setMessage(getString(messageRes));
+        dialog.setMessage(message);
         showDialogFragment(dialog);
     }
 

@@ -2,6 +2,7 @@ package common.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -70,6 +71,17 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected void notifyResult(int resultCode, Object data) {
         if (getActivity() instanceof GBActivityBase) {
             ((GBActivityBase) getActivity()).onDialogResult(this, resultCode, data);
+        }
+    }
+
+    /**
+     * 戻るボタンや外側のタップで結果なしに閉じたときは、表示中の画面のタップを戻します.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (getBaseActivity() != null) {
+            getBaseActivity().unlockCurrentFragment();
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import app.activity.GameActivity;
 import app.define.ChangeActivityCode;
 import app.define.DialogCode;
 import app.define.FragmentEventCode;
@@ -53,6 +54,16 @@ public abstract class BaseFragment extends Fragment {
     public GBActivityBase getBaseActivity() {
         if (getActivity() instanceof GBActivityBase) {
             return (GBActivityBase) getActivity();
+        }
+        return null;
+    }
+
+    /**
+     * ゲーム画面のActivityです. ゲーム画面以外ではnullです.
+     */
+    public GameActivity getGameActivity() {
+        if (getActivity() instanceof GameActivity) {
+            return (GameActivity) getActivity();
         }
         return null;
     }

@@ -139,7 +139,11 @@ public class LoginTest {
     @Test
     public void loginStoresTheAccountAndOpensTheTopScreen() {
         host.server.addAccount("player1", "pass123");
-        login("player1", "pass123");
+        openLoginForm();
+        ((EditText) activity().findViewById(R.id.editTextId)).setText("player1");
+        ((EditText) activity().findViewById(R.id.editTextPass)).setText("pass123");
+        activity().findViewById(R.id.buttonLogin).performClick();
+        activity().getSupportFragmentManager().executePendingTransactions();
         assertNotNull(activity().getSupportFragmentManager().findFragmentByTag("Indicator"));
         host.await(() -> host.activity() instanceof TopActivity);
         assertEquals("player1", preferences.getLoginId());

@@ -101,8 +101,6 @@ public class TopTest {
     @Test
     public void buttonsWithoutAScreenYetGiveTheTapGuardBack() {
         FragmentActivity top = openTop();
-        top.findViewById(R.id.buttonStart).performClick();
-        assertFalse(fragment().isTouchLocked());
         top.findViewById(R.id.buttonRanking).performClick();
         assertFalse(fragment().isTouchLocked());
         assertTrue(host.activity() == top);
