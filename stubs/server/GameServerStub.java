@@ -46,6 +46,7 @@ public class GameServerStub {
         route("POST", "/game_data", this::postGameData);
         route("POST", "/item_uses", this::postItemUses);
         route("POST", "/jirokichi_bonuses", this::postJirokichiBonuses);
+        route("POST", "/user_apps/jewel", this::patchUserAppsJewel);
     }
 
     /**
@@ -185,6 +186,25 @@ public class GameServerStub {
         return Response.ok(body);
     }
 
+    // くじの宝石: {"method", "count", "is_ad_lottery", "date"} → {"gem"}. 通常くじと広告くじは1日1回ずつ
+    private Response patchUserAppsJewel(Request request) {
+        Account account = model.accountOf(request.sessionToken());
+        if (account == null) {
+            return Response.error(401, "session");
+        }
+        Integer count = request.integer("count");
+        String date = request.string("date");
+        if (count == null || count < 0 || date == null) {
+            return Response.error(400, "bad_request");
+        }
+        if (!model.drawLottery(account, "true".equals(request.string("is_ad_lottery")), date)) {
+            return Response.error(409, "already_drawn");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("gem", count);
+        return Response.ok(body);
+    }
+
     private static JsonObject session(Account account, String sessionToken) {
         JsonObject body = new JsonObject();
         body.addProperty("session_token", sessionToken);
@@ -202,6 +222,9 @@ public class GameServerStub {
         String publicCode;
         JsonObject saveData;
         long savedAt;
+        // 最後にくじを引いた日 (通常くじと広告くじ)
+        String lotteryDate;
+        String adLotteryDate;
         // 使ったアイテムの回数 (item_id ごと)
         final Map<String, Integer> itemUses = new HashMap<>();
 
@@ -263,6 +286,21 @@ public class GameServerStub {
                 account.publicCode = publicCode.getAsString();
             }
             return account.savedAt;
+        }
+
+        /**
+         * Records a draw on the date; false when that kind of draw was already made that day.
+         */
+        synchronized boolean drawLottery(Account account, boolean adLottery, String date) {
+            if (date.equals(adLottery ? account.adLotteryDate : account.lotteryDate)) {
+                return false;
+            }
+            if (adLottery) {
+                account.adLotteryDate = date;
+            } else {
+                account.lotteryDate = date;
+            }
+            return true;
         }
 
         /**

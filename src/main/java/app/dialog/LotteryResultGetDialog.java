@@ -10,7 +10,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import app.ui.click.ButtonClickBinder;
+import app.ui.button.ButtonClickBinder;
 import app.event.LotteryFinishEvent;
 import app.define.DialogCode;
 import app.define.SeData;
@@ -98,23 +98,23 @@ public class LotteryResultGetDialog extends BaseDialogFragment implements View.O
 
     @Override
     public void onClick(View v) {
-        if (isClickLocked()) {
+        if (isTouchLocked()) {
             return;
         }
 
-        lockClick();
+        lockTouch();
         switch (v.getId()) {
             // Closes first, then posts the event. The lock stays set, so a second tap cannot post
             // it again.
             case R.id.buttonBack:
                 // 1回戻す
-                closeDialog(getFragmentManager());
+                dismiss();
 
                 // イベント飛ばす
                 EventBus.getDefault().post(new LotteryFinishEvent());
                 break;
             default:
-                unlockClick();
+                unlockTouch();
                 break;
         }
     }
@@ -163,9 +163,9 @@ public class LotteryResultGetDialog extends BaseDialogFragment implements View.O
         // 効果音再生
         if (getArguments() != null && getArguments().getBoolean(KEY_PLAY_SOUND, false)) {
             if (prizeIndex == 0) {
-                getGameApplication().getSePlayer().play(SeData.GETZERO);
+                getGameApplication().getSoundManager().play(SeData.GETZERO);
             } else {
-                getGameApplication().getSePlayer().play(SeData.LEVELUP);
+                getGameApplication().getSoundManager().play(SeData.LEVELUP);
             }
 
             getArguments().putBoolean(KEY_PLAY_SOUND, false);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import app.ui.click.ButtonClickBinder;
+import app.ui.button.ButtonClickBinder;
 import app.event.LotteryFinishEvent;
 import app.define.DialogCode;
 import app.define.SeData;
@@ -70,22 +70,22 @@ public class LotteryResultZeroDialog extends BaseDialogFragment implements View.
 
     @Override
     public void onClick(View v) {
-        if (isClickLocked()) {
+        if (isTouchLocked()) {
             return;
         }
 
-        lockClick();
+        lockTouch();
         switch (v.getId()) {
             // The lock stays set after closing, so a second tap cannot post the event twice.
             case R.id.buttonBack:
                 // 1回戻す
-                closeDialog(getFragmentManager());
+                dismiss();
 
                 // イベント飛ばす
                 EventBus.getDefault().post(new LotteryFinishEvent());
                 break;
             default:
-                unlockClick();
+                unlockTouch();
                 break;
         }
     }
@@ -115,7 +115,7 @@ public class LotteryResultZeroDialog extends BaseDialogFragment implements View.
 
         // There is no play-once flag, so the sound replays on every onStart, including each return
         // from the background.
-        getGameApplication().getSePlayer().play(SeData.GETZERO);
+        getGameApplication().getSoundManager().play(SeData.GETZERO);
 
     }
 

@@ -115,7 +115,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
         adjustTimer = null;
 
         if(getBaseActivity() != null)
-            getBaseActivity().getUserData().setLotteryResult(index);
+            getBaseActivity().getPreferenceStore().setLotteryResult(index);
         int count = 3;
         switch (index) {
             default:
@@ -175,7 +175,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
         scoreImage.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences sharedPreferences = getHostContext().getSharedPreferences(getPreferenceName(), Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getAppContext().getSharedPreferences(getPreferenceName(), Context.MODE_PRIVATE);
 
                 if(fCount != 0) {
                     sendFragmentEvent(FragmentEventCode.PatchUserAppsJewel, new UserAppJewelParam(UserAppJewelParam.Method.Lottery, fCount, isAdLottery, currentDate));
@@ -201,8 +201,8 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
             return;
         if(getFragmentManager() != null && getView() != null) {
             int containerId = ((ViewGroup)getView().getParent()).getId();
-            getFragmentManager().a().b(containerId, newInstance(),
-                    getFragmentName(getActivity())).c();
+            getFragmentManager().beginTransaction().replace(containerId, newInstance(),
+                    getFragmentName(getActivity())).commit();
         }
     }
 
@@ -299,7 +299,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
         startButton.setVisibility(View.VISIBLE);
         // Clears the played flag for a fresh regular draw. This needs a base activity, unlike the
         // other null-checked calls.
-        getBaseActivity().getUserData().setLotteryPlayed(false);
+        getBaseActivity().getPreferenceStore().setLotteryPlayed(false);
     }
 
     @Override
@@ -313,8 +313,8 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
             String dateString = JniBridge.nativeGetCurrentDate();
             // For the ad draw, drawnToday compares today with the stored ad lottery date. If it
             // matches, only the finished result is shown.
-            drawnToday = dateString.equalsIgnoreCase(getBaseActivity().getUserData().getAdLotteryDate());
-            resultIndex = getBaseActivity().getUserData().getLotteryResult();
+            drawnToday = dateString.equalsIgnoreCase(getBaseActivity().getPreferenceStore().getAdLotteryDate());
+            resultIndex = getBaseActivity().getPreferenceStore().getLotteryResult();
         }
         if(drawnToday) {
             showFinishedResult();
@@ -334,7 +334,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
     public void showFinishedResult() {
         int resultIndex = 0;
         if(getBaseActivity() != null) {
-            resultIndex = getBaseActivity().getUserData().getLotteryResult();
+            resultIndex = getBaseActivity().getPreferenceStore().getLotteryResult();
         }
         scoreImage.setVisibility(View.VISIBLE);
         wheelImage.setRotation(angleForIndex(resultIndex));
@@ -430,7 +430,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
             String dateString = JniBridge.nativeGetCurrentDate();
             // isAdLottery is true when the regular draw already happened today, so this visit is
             // the ad-backed draw.
-            isAdLottery = dateString.equalsIgnoreCase(getBaseActivity().getUserData().getLotteryDate());
+            isAdLottery = dateString.equalsIgnoreCase(getBaseActivity().getPreferenceStore().getLotteryDate());
         }
 
         if(isAdLottery) {
@@ -459,7 +459,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                     startTimer.cancel();
                     stopTimer.start();
                 } else if(getBaseActivity() != null) {
-                    getBaseActivity().getSoundManager().playSe(SeData.PICKER);
+                    getBaseActivity().getSoundManager().play(SeData.PICKER);
                 }
                 // On pause, the running stage and its remaining time are recorded so startTimers
                 // can rebuild that stage.
@@ -487,7 +487,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                     stopTimer.cancel();
                     adjustTimer.start();
                 } else if(getBaseActivity() != null) {
-                    getBaseActivity().getSoundManager().playSe(SeData.PICKER);
+                    getBaseActivity().getSoundManager().play(SeData.PICKER);
                 }
                 if(paused) {
                     timerState = RunningTimer.STOP;
@@ -513,7 +513,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                     stopButton.setVisibility(View.GONE);
                     adjustTimer.cancel();
                 } else if(getBaseActivity() != null) {
-                    getBaseActivity().getSoundManager().playSe(SeData.PICKER);
+                    getBaseActivity().getSoundManager().play(SeData.PICKER);
                 }
                 if(paused) {
                     timerState = RunningTimer.ADJUST;
@@ -546,7 +546,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                             stopTimer.cancel();
                             adjustTimer.start();
                         } else if(getBaseActivity() != null) {
-                            getBaseActivity().getSoundManager().playSe(SeData.PICKER);
+                            getBaseActivity().getSoundManager().play(SeData.PICKER);
                         }
                     }
 
@@ -566,7 +566,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                             startTimer.cancel();
                             stopTimer.start();
                         } else if(getBaseActivity() != null) {
-                            getBaseActivity().getSoundManager().playSe(SeData.PICKER);
+                            getBaseActivity().getSoundManager().play(SeData.PICKER);
                         }
                     }
 
@@ -586,7 +586,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                             stopButton.setVisibility(View.GONE);
                             adjustTimer.cancel();
                         } else if(getBaseActivity() != null) {
-                            getBaseActivity().getSoundManager().playSe(SeData.PICKER);
+                            getBaseActivity().getSoundManager().play(SeData.PICKER);
                         }
                     }
 
@@ -608,7 +608,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
      * The preference file name is the package name followed by "--Preference".
      */
     protected String getPreferenceName() {
-        return getHostContext().getPackageName() + "--Preference";
+        return getAppContext().getPackageName() + "--Preference";
     }
 
     public void stopSpin() {
@@ -654,14 +654,14 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        if(isClickLocked())
+        if(isTouchLocked())
             return;
         if(getBaseActivity() != null)
-            getBaseActivity().getSoundManager().playSe(SeData.YES);
+            getBaseActivity().getSoundManager().play(SeData.YES);
         switch (view.getId()) {
             // Clicks on unknown views release the click lock, so they do not block later clicks.
             default: {
-                unlockClicks();
+                unlockTouch();
                 break;
             }
 
@@ -685,7 +685,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.buttonLotteryResult: {
                 // Clicks stay locked while the rewarded ad loads behind the connection dialog.
-                lockClicks();
+                lockTouch();
                 showDialog(DialogCode.Connection, null);
                 ((LotteryActivity)getActivity()).loadRewardedAd(this);
                 break;

@@ -22,6 +22,7 @@ import app.data.http.GomipoiGameSaveParam;
 import app.data.http.GomipoiItemUseParam;
 import app.data.http.GomipoiJirokichiBonusesParams;
 import app.data.http.RegisterDeviceTokenParam;
+import app.data.http.UserAppJewelParam;
 import app.data.http.UserSessionsParam;
 import app.define.ConnectionCode;
 import app.preference.AppPreferences;
@@ -185,6 +186,16 @@ public class ConnectionManager {
         JSONObject body = new JSONObject();
         put(body, "bonus", param.bonus);
         send("POST", "/jirokichi_bonuses", body, onMainThread(callback));
+    }
+
+    // くじで当たった宝石 (応答は gem: もらえたジェム)
+    public void patchUserAppsJewel(UserAppJewelParam param, ResponseCallback callback) {
+        JSONObject body = new JSONObject();
+        put(body, "method", param.method.name());
+        put(body, "count", param.count);
+        put(body, "is_ad_lottery", param.isAdLottery);
+        put(body, "date", param.date);
+        send("POST", "/user_apps/jewel", body, onMainThread(callback));
     }
 
     private ResultHandler onMainThread(final ResponseCallback callback) {

@@ -129,6 +129,35 @@ public class AppPreferences {
         putBoolean("Notice4Checked", checked);
     }
 
+    //  くじ
+    public String getLotteryDate() {
+        return getString("LotteryDate", null);
+    }
+
+    public void setLotteryDate(String date) {
+        putString("LotteryDate", date);
+    }
+
+    public String getAdLotteryDate() {
+        return getString("AdLotteryDate", null);
+    }
+
+    public void setAdLotteryDate(String date) {
+        putString("AdLotteryDate", date);
+    }
+
+    public int getLotteryResult() {
+        return preferences.getInt(KEY_PREFIX + "LotteryResult", 0);
+    }
+
+    public void setLotteryResult(int index) {
+        preferences.edit().putInt(KEY_PREFIX + "LotteryResult", index).apply();
+    }
+
+    public void setLotteryPlayed(boolean played) {
+        putBoolean("LotteryPlayed", played);
+    }
+
     //  サウンド
     public boolean isBgmEnabled() {
         return getBoolean("BgmEnabled", true);

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import app.activity.GameActivity;
+import app.activity.LotteryActivity;
 import app.activity.TopActivity;
 import app.application.GBApplication;
 import app.data.BookGarbageData;
@@ -48,6 +49,10 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
         NORMAL,
         LOGIN_PASSWORD
     }
+
+    //  くじ画面を開いたか、広告くじを引けるか
+    public boolean lotteryOpened;
+    public boolean adLotteryAvailable;
 
     private ConnectionManager connectionManager;
     private BaseDialogFragment connectionDialog;
@@ -198,6 +203,9 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
             case Game:
                 target = GameActivity.class;
                 break;
+            case Lottery:
+                target = LotteryActivity.class;
+                break;
             default:
                 break;
         }
@@ -261,7 +269,7 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
         dialog.show(getSupportFragmentManager(), dialog.getName());
     }
 
-    private void closeConnectionDialog() {
+    protected void closeConnectionDialog() {
         if (connectionDialog != null) {
             connectionDialog.dismissAllowingStateLoss();
             connectionDialog = null;
