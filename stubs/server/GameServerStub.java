@@ -2,6 +2,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
@@ -17,9 +18,16 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * In-memory game server on 127.0.0.1. Each path has one handler; the accounts, sessions and
@@ -32,6 +40,11 @@ public class GameServerStub {
     private static final Gson GSON = new Gson();
     private static final int ROOM_SECRET_GEM = 20;
     private static final int JIROKICHI_GEM_MAX = 100;
+    // フレンドになったときと招待されたときのメッセージのボーナス
+    private static final int FRIEND_GEM = 10;
+    private static final int INVITE_GEM = 5;
+    private static final int MESSAGE_FRIEND = 1;
+    private static final int MESSAGE_INVITE = 6;
 
     private final HttpServer httpServer;
     private final Model model = new Model();
@@ -40,13 +53,27 @@ public class GameServerStub {
         this.httpServer = httpServer;
         httpServer.createContext("/", exchange -> send(exchange, Response.error(404, "not_found")));
         route("POST", "/user_sessions", this::postUserSessions);
+        route("DELETE", "/user_sessions/current", this::deleteUserSessions);
         route("POST", "/users/guest", this::postGuestUser);
+        route("POST", "/users/definitive_register", this::postUserDefinitiveRegister);
+        route("POST", "/users", this::postUsers);
         route("POST", "/device_tokens", this::postDeviceTokens);
         route("GET", "/time", this::getTime);
         route("POST", "/game_data", this::postGameData);
         route("POST", "/item_uses", this::postItemUses);
         route("POST", "/jirokichi_bonuses", this::postJirokichiBonuses);
         route("POST", "/user_apps/jewel", this::patchUserAppsJewel);
+        route("GET", "/friends", this::getFriends);
+        route("POST", "/friends/delete", this::deleteFriend);
+        route("POST", "/friends/invite", this::inviteFriend);
+        route("GET", "/friends/ranking", this::getFriendRanking);
+        route("GET", "/friends/code", this::getFriendCode);
+        route("POST", "/friends/search", this::searchFriend);
+        route("POST", "/friends/apply", this::applyFriend);
+        route("GET", "/friend_messages", this::getFriendMessages);
+        route("POST", "/friend_messages/receive", this::receiveFriendMessage);
+        route("GET", "/friends/present", this::getPresentFriends);
+        route("POST", "/friends/present/request", this::requestPresent);
     }
 
     /**
@@ -113,6 +140,58 @@ public class GameServerStub {
         JsonObject body = session(account, model.createSession(account));
         body.addProperty("password", account.password);
         return Response.ok(body);
+    }
+
+    // ログアウト: ヘッダーのセッションを終える → {}
+    private Response deleteUserSessions(Request request) {
+        if (!model.endSession(request.sessionToken())) {
+            return Response.error(401, "session");
+        }
+        return Response.ok(new JsonObject());
+    }
+
+    // ゲストを会員に: {"account", "login_id", "password", "device_token"?} → {"login_id", "guest"}. 使用中の ID は 409 taken
+    private Response postUserDefinitiveRegister(Request request) {
+        String sessionToken = request.sessionToken();
+        Account account = model.accountOf(sessionToken);
+        if (account == null) {
+            return Response.error(401, "session");
+        }
+        if (!account.guest) {
+            return Response.error(409, "not_guest");
+        }
+        String name = request.string("account");
+        String loginId = request.string("login_id");
+        String password = request.string("password");
+        if (name == null || loginId == null || password == null) {
+            return Response.error(400, "bad_request");
+        }
+        if (!model.register(account, name, loginId, password)) {
+            return Response.error(409, "taken");
+        }
+        String deviceToken = request.string("device_token");
+        if (deviceToken != null) {
+            model.setDeviceToken(sessionToken, deviceToken);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("login_id", account.loginId);
+        body.addProperty("guest", account.guest);
+        return Response.ok(body);
+    }
+
+    // 新しい会員: {"account", "login_id", "password"} → {"session_token", "login_id", "guest"}. 使用中の ID は 409 taken
+    private Response postUsers(Request request) {
+        String name = request.string("account");
+        String loginId = request.string("login_id");
+        String password = request.string("password");
+        if (name == null || loginId == null || password == null) {
+            return Response.error(400, "bad_request");
+        }
+        Account account = model.createMember(name, loginId, password);
+        if (account == null) {
+            return Response.error(409, "taken");
+        }
+        return Response.ok(session(account, model.createSession(account)));
     }
 
     // {"token"} → {"token"}
@@ -205,6 +284,273 @@ public class GameServerStub {
         return Response.ok(body);
     }
 
+    // ---- friends (every answer is computed from the Model under its lock) ----
+
+    // → {"friends": [{"friend_id", "name", "level", "life"}], "invite_targets": [{"friend_id", "name", "can_invite"}]}.
+    // 招待対象はフレンドのフレンドのうち自分でもフレンドでもない人. 生命は最後のセーブから1時間ごとに1%減る
+    private Response getFriends(Request request) {
+        Account me = model.accountOf(request.sessionToken());
+        if (me == null) {
+            return Response.error(401, "session");
+        }
+        synchronized (model) {
+            long now = System.currentTimeMillis();
+            JsonArray friends = new JsonArray();
+            for (Account friend : sortedByName(me.friends)) {
+                JsonObject item = friendItem(friend);
+                item.addProperty("level", friend.level());
+                item.addProperty("life", friend.savedAt == 0 ? 0 : (int) Math.max(0, 100 - (now - friend.savedAt) / 3600000L));
+                friends.add(item);
+            }
+            JsonArray targets = new JsonArray();
+            for (Account target : model.inviteTargets(me)) {
+                JsonObject item = friendItem(target);
+                item.addProperty("can_invite", !me.invited.contains(target));
+                targets.add(item);
+            }
+            JsonObject body = new JsonObject();
+            body.add("friends", friends);
+            body.add("invite_targets", targets);
+            return Response.ok(body);
+        }
+    }
+
+    // {"friend_id"} → {}. フレンドでなければ 404 not_found
+    private Response deleteFriend(Request request) {
+        Account me = model.accountOf(request.sessionToken());
+        if (me == null) {
+            return Response.error(401, "session");
+        }
+        synchronized (model) {
+            Account friend = model.byFriendId.get(request.string("friend_id"));
+            if (friend == null || !me.friends.contains(friend)) {
+                return Response.error(404, "not_found");
+            }
+            me.friends.remove(friend);
+            friend.friends.remove(me);
+            return Response.ok(new JsonObject());
+        }
+    }
+
+    // {"friend_id"} → {}. 相手に招待のメッセージが届く. 招待対象でなければ 404 not_found、招待済みは 409 already_invited
+    private Response inviteFriend(Request request) {
+        Account me = model.accountOf(request.sessionToken());
+        if (me == null) {
+            return Response.error(401, "session");
+        }
+        synchronized (model) {
+            Account target = model.byFriendId.get(request.string("friend_id"));
+            if (target == null || !model.inviteTargets(me).contains(target)) {
+                return Response.error(404, "not_found");
+            }
+            if (!me.invited.add(target)) {
+                return Response.error(409, "already_invited");
+            }
+            model.addMessage(target, me, MESSAGE_INVITE, INVITE_GEM);
+            return Response.ok(new JsonObject());
+        }
+    }
+
+    // → {"ranking": [{"rank", "points", "name", "extra"}]}: 自分とフレンドを保存されたポイントの多い順に. 同点は同じ順位
+    private Response getFriendRanking(Request request) {
+        Account me = model.accountOf(request.sessionToken());
+        if (me == null) {
+            return Response.error(401, "session");
+        }
+        synchronized (model) {
+            List<Account> players = sortedByName(me.friends);
+            players.add(me);
+            players.sort(Comparator.comparingInt(Account::points).reversed());
+            JsonArray ranking = new JsonArray();
+            int rank = 0;
+            for (int i = 0; i < players.size(); i++) {
+                Account player = players.get(i);
+                if (i == 0 || player.points() != players.get(i - 1).points()) {
+                    rank = i + 1;
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("rank", rank);
+                item.addProperty("points", player.points());
+                item.addProperty("name", player.displayName());
+                item.addProperty("extra", "Lv." + player.level());
+                ranking.add(item);
+            }
+            JsonObject body = new JsonObject();
+            body.add("ranking", ranking);
+            return Response.ok(body);
+        }
+    }
+
+    // → {"code"}: アカウントごとのフレンドコード
+    private Response getFriendCode(Request request) {
+        Account me = model.accountOf(request.sessionToken());
+        if (me == null) {
+            return Response.error(401, "session");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("code", me.friendCode);
+        return Response.ok(body);
+    }
+
+    // {"code"} → {"name", "friend_id"}. 無いコードと自分のコードは 404 not_found
+    private Response searchFriend(Request request) {
+        Account me = model.accountOf(request.sessionToken());
+        if (me == null) {
+            return Response.error(401, "session");
+        }
+        synchronized (model) {
+            Account found = model.byFriendCode.get(request.string("code"));
+            if (found == null || found == me) {
+                return Response.error(404, "not_found");
+            }
+            return Response.ok(friendItem(found));
+        }
+    }
+
+    // {"code"} → {"name", "friend_id"}: 双方をフレンドにして相手にメッセージを送る. フレンド済みは 409 already_friend
+    private Response applyFriend(Request request) {
+        Account me = model.accountOf(request.sessionToken());
+        if (me == null) {
+            return Response.error(401, "session");
+        }
+        synchronized (model) {
+            Account other = model.byFriendCode.get(request.string("code"));
+            if (other == null || other == me) {
+                return Response.error(404, "not_found");
+            }
+            if (!me.friends.add(other)) {
+                return Response.error(409, "already_friend");
+            }
+            other.friends.add(me);
+            model.addMessage(other, me, MESSAGE_FRIEND, FRIEND_GEM);
+            return Response.ok(friendItem(other));
+        }
+    }
+
+    // → {"messages": [...]}: 届いたメッセージ (received true) と、招待対象の行 (received false, can_invite)
+    private Response getFriendMessages(Request request) {
+        Account me = model.accountOf(request.sessionToken());
+        if (me == null) {
+            return Response.error(401, "session");
+        }
+        synchronized (model) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            JsonArray messages = new JsonArray();
+            for (Message message : me.messages) {
+                JsonObject item = new JsonObject();
+                item.addProperty("system_message_id", message.id);
+                item.addProperty("message_type", message.type);
+                item.addProperty("friend_id", message.from.friendId);
+                item.addProperty("sent_at", format.format(new Date(message.sentAt)));
+                item.addProperty("received", true);
+                item.addProperty("accepted", message.accepted);
+                if (message.type == MESSAGE_FRIEND) {
+                    item.addProperty("friendship_bonus_friend_count", message.friendCount);
+                    item.addProperty("friendship_bonus_jewel_count", message.gem);
+                } else {
+                    item.addProperty("invite_new_comer_bonus_jewel_count", message.gem);
+                }
+                messages.add(item);
+            }
+            // 招待の行の日時は今 (届いたメッセージの後ろに並ぶ)
+            String now = format.format(new Date());
+            for (Account target : model.inviteTargets(me)) {
+                JsonObject item = new JsonObject();
+                item.addProperty("friend_id", target.friendId);
+                item.addProperty("sent_at", now);
+                item.addProperty("message_type", MESSAGE_INVITE);
+                item.addProperty("invite_new_comer_bonus_jewel_count", INVITE_GEM);
+                item.addProperty("received", false);
+                item.addProperty("can_invite", !me.invited.contains(target));
+                messages.add(item);
+            }
+            JsonObject body = new JsonObject();
+            body.add("messages", messages);
+            return Response.ok(body);
+        }
+    }
+
+    // {"system_message_id"} → {"gem"}. ボーナスは1回だけで、2回目は 409 already_received
+    private Response receiveFriendMessage(Request request) {
+        Account me = model.accountOf(request.sessionToken());
+        if (me == null) {
+            return Response.error(401, "session");
+        }
+        Integer id = request.integer("system_message_id");
+        synchronized (model) {
+            for (Message message : me.messages) {
+                if (id != null && message.id == id) {
+                    if (message.accepted) {
+                        return Response.error(409, "already_received");
+                    }
+                    message.accepted = true;
+                    JsonObject body = new JsonObject();
+                    body.addProperty("gem", message.gem);
+                    return Response.ok(body);
+                }
+            }
+            return Response.error(404, "not_found");
+        }
+    }
+
+    // → {"friends": [{"friend_id", "name", "requestable"}]}: おねだりは相手ごとに1日1回
+    private Response getPresentFriends(Request request) {
+        Account me = model.accountOf(request.sessionToken());
+        if (me == null) {
+            return Response.error(401, "session");
+        }
+        synchronized (model) {
+            String today = today();
+            JsonArray friends = new JsonArray();
+            for (Account friend : sortedByName(me.friends)) {
+                JsonObject item = friendItem(friend);
+                item.addProperty("requestable", !today.equals(me.presentRequestDates.get(friend)));
+                friends.add(item);
+            }
+            JsonObject body = new JsonObject();
+            body.add("friends", friends);
+            return Response.ok(body);
+        }
+    }
+
+    // {"friend_id"} → {}. フレンドでなければ 404 not_found、今日おねだり済みは 409 already_requested
+    private Response requestPresent(Request request) {
+        Account me = model.accountOf(request.sessionToken());
+        if (me == null) {
+            return Response.error(401, "session");
+        }
+        synchronized (model) {
+            Account friend = model.byFriendId.get(request.string("friend_id"));
+            if (friend == null || !me.friends.contains(friend)) {
+                return Response.error(404, "not_found");
+            }
+            String today = today();
+            if (today.equals(me.presentRequestDates.get(friend))) {
+                return Response.error(409, "already_requested");
+            }
+            me.presentRequestDates.put(friend, today);
+            return Response.ok(new JsonObject());
+        }
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyyMMdd").format(new Date());
+    }
+
+    private static JsonObject friendItem(Account account) {
+        JsonObject item = new JsonObject();
+        item.addProperty("friend_id", account.friendId);
+        item.addProperty("name", account.displayName());
+        return item;
+    }
+
+    private static List<Account> sortedByName(Set<Account> accounts) {
+        List<Account> list = new ArrayList<>(accounts);
+        list.sort(Comparator.comparing(Account::displayName));
+        return list;
+    }
+
     private static JsonObject session(Account account, String sessionToken) {
         JsonObject body = new JsonObject();
         body.addProperty("session_token", sessionToken);
@@ -216,9 +562,11 @@ public class GameServerStub {
     // ---- model ----
 
     static class Account {
-        final String loginId;
-        final String password;
-        final boolean guest;
+        String loginId;
+        String password;
+        boolean guest;
+        // アカウント名 (会員登録で付く)
+        String name;
         String publicCode;
         JsonObject saveData;
         long savedAt;
@@ -227,11 +575,50 @@ public class GameServerStub {
         String adLotteryDate;
         // 使ったアイテムの回数 (item_id ごと)
         final Map<String, Integer> itemUses = new HashMap<>();
+        // フレンド: 公開のID、フレンドコード、フレンド、招待した相手、届いたメッセージ、相手ごとの最後におねだりした日
+        String friendId;
+        String friendCode;
+        final Set<Account> friends = new LinkedHashSet<>();
+        final Set<Account> invited = new HashSet<>();
+        final List<Message> messages = new ArrayList<>();
+        final Map<Account, String> presentRequestDates = new HashMap<>();
 
         Account(String loginId, String password, boolean guest) {
             this.loginId = loginId;
             this.password = password;
             this.guest = guest;
+        }
+
+        String displayName() {
+            return name != null ? name : loginId;
+        }
+
+        // 最後のセーブのレベルとポイント (セーブが無ければ 1 と 0)
+        int level() {
+            return saveData != null && saveData.has("level") ? saveData.get("level").getAsInt() : 1;
+        }
+
+        int points() {
+            return saveData != null && saveData.has("point") ? saveData.get("point").getAsInt() : 0;
+        }
+    }
+
+    // 届いたフレンドメッセージ. gem は受け取りで1回だけもらえる宝石
+    static class Message {
+        final int id;
+        final int type;
+        final Account from;
+        final int friendCount;
+        final int gem;
+        final long sentAt = System.currentTimeMillis();
+        boolean accepted;
+
+        Message(int id, int type, Account from, int friendCount, int gem) {
+            this.id = id;
+            this.type = type;
+            this.from = from;
+            this.friendCount = friendCount;
+            this.gem = gem;
         }
     }
 
@@ -245,11 +632,43 @@ public class GameServerStub {
         private final Map<String, Account> accounts = new HashMap<>();
         private final Map<String, Account> sessions = new HashMap<>();
         private final Map<String, String> deviceTokens = new HashMap<>();
+        // フレンドIDとフレンドコードからアカウントを引く
+        final Map<String, Account> byFriendId = new HashMap<>();
+        final Map<String, Account> byFriendCode = new HashMap<>();
+        private int messageCount = 0;
 
         synchronized Account addAccount(String loginId, String password, boolean guest) {
             Account account = new Account(loginId, password, guest);
             accounts.put(loginId, account);
+            do {
+                account.friendId = "f" + randomString(12);
+            } while (byFriendId.containsKey(account.friendId));
+            byFriendId.put(account.friendId, account);
+            do {
+                account.friendCode = String.valueOf(100000000 + random.nextInt(900000000));
+            } while (byFriendCode.containsKey(account.friendCode));
+            byFriendCode.put(account.friendCode, account);
             return account;
+        }
+
+        /**
+         * Friends of the account's friends that are neither the account nor its friends, by name.
+         */
+        synchronized List<Account> inviteTargets(Account account) {
+            Set<Account> targets = new HashSet<>();
+            for (Account friend : account.friends) {
+                targets.addAll(friend.friends);
+            }
+            targets.remove(account);
+            targets.removeAll(account.friends);
+            return sortedByName(targets);
+        }
+
+        /**
+         * Adds a message from another player; a friend message counts the receiver's friends.
+         */
+        synchronized void addMessage(Account to, Account from, int type, int gem) {
+            to.messages.add(new Message(++messageCount, type, from, to.friends.size(), gem));
         }
 
         synchronized Account findAccount(String loginId) {
@@ -264,6 +683,35 @@ public class GameServerStub {
             return addAccount(loginId, randomString(8), true);
         }
 
+        /**
+         * Makes a member account; null when the login id is taken.
+         */
+        synchronized Account createMember(String name, String loginId, String password) {
+            if (accounts.containsKey(loginId)) {
+                return null;
+            }
+            Account account = addAccount(loginId, password, false);
+            account.name = name;
+            return account;
+        }
+
+        /**
+         * Turns the account into a member under the new login id; false when another account has that id.
+         */
+        synchronized boolean register(Account account, String name, String loginId, String password) {
+            Account holder = accounts.get(loginId);
+            if (holder != null && holder != account) {
+                return false;
+            }
+            accounts.remove(account.loginId);
+            account.loginId = loginId;
+            account.password = password;
+            account.guest = false;
+            account.name = name;
+            accounts.put(loginId, account);
+            return true;
+        }
+
         synchronized String createSession(Account account) {
             String token = randomString(32);
             sessions.put(token, account);
@@ -272,6 +720,11 @@ public class GameServerStub {
 
         synchronized Account accountOf(String sessionToken) {
             return sessionToken == null ? null : sessions.get(sessionToken);
+        }
+
+        synchronized boolean endSession(String sessionToken) {
+            deviceTokens.remove(sessionToken);
+            return sessionToken != null && sessions.remove(sessionToken) != null;
         }
 
         synchronized void setDeviceToken(String sessionToken, String deviceToken) {

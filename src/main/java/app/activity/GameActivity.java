@@ -84,6 +84,8 @@ public class GameActivity extends GBActivityBase implements GameEventListener {
 		super.onResume();
 
 		getGameApplication().setEventListener(this);
+		//	ショップから戻ったときは開いているアイテムダイアログのジェム数を更新します.
+		refreshItems();
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class TopActivity extends GBActivityBase {
 				== PackageManager.PERMISSION_GRANTED	)
 			updateServerTime();
 
-
+		handleNotificationIntent();
 	}
 
 	public void handleNotificationIntent() {

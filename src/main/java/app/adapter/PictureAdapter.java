@@ -82,7 +82,7 @@ public class PictureAdapter extends com.a.a.h implements View.OnClickListener {
             baseRowView.setOnClickListener(this);
             ((GBApplication) this.getContext())
                     .getScreenLayoutHelper()
-                    .applyLayout(baseRowView);
+                    .scaleView(baseRowView);
 
         }
 

@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import app.application.GBApplication;
 import app.data.SettingsItem;
 import app.define.SettingsType;
 
@@ -16,7 +17,7 @@ import java.util.List;
 
 import lib.adapter.ItemActionListener;
 
-public class SettingsAdapter extends common.adapter.ParentAdapter<SettingsItem> implements CompoundButton.OnCheckedChangeListener  {
+public class SettingsAdapter extends lib.adapter.BaseListAdapter<SettingsItem> implements CompoundButton.OnCheckedChangeListener  {
 
 	private boolean ignoreCheckChanges = false;
 
@@ -33,7 +34,7 @@ public class SettingsAdapter extends common.adapter.ParentAdapter<SettingsItem> 
 		View rowView = convertView;
 
 		if (rowView == null) {
-			rowView = getLayoutInflater().inflate(R.layout.adapter_settings, null);
+			rowView = getInflater().inflate(R.layout.adapter_settings, null);
 
 			viewHolder = new SettingsViewHolder();
 
@@ -53,7 +54,7 @@ public class SettingsAdapter extends common.adapter.ParentAdapter<SettingsItem> 
 			if ((item != null) && (item.isPrimary() == true)) {
 				// This runs only when the primary row's view is first created, not when a row is
 				// reused.
-				getApp().getPlayer().prepare();
+				((GBApplication) getContext()).getBgmManager().releasePlay();
 			}
 
 		} else {
@@ -65,7 +66,7 @@ public class SettingsAdapter extends common.adapter.ParentAdapter<SettingsItem> 
 			return rowView;
 
 		if (viewHolder.titleView != null) {
-			viewHolder.titleView.setText(item.getName());
+			viewHolder.titleView.setText(item.getTitle());
 		}
 
 		if (viewHolder.switchView != null) {
@@ -81,10 +82,10 @@ public class SettingsAdapter extends common.adapter.ParentAdapter<SettingsItem> 
 				// the primary item starts or stops the player.
 				viewHolder.switchView.setTag(item);
 				if(item.isPrimary() == true){
-					viewHolder.switchView.setChecked(getApp().getPreferences().isPrimaryEnabled());
+					viewHolder.switchView.setChecked(((GBApplication) getContext()).getPreferenceStore().isBgmEnabled());
 				}
 				else{
-					viewHolder.switchView.setChecked(getApp().getPreferences().isSecondaryEnabled());
+					viewHolder.switchView.setChecked(((GBApplication) getContext()).getPreferenceStore().isSeEnabled());
 				}
 
 			}
@@ -118,18 +119,18 @@ public class SettingsAdapter extends common.adapter.ParentAdapter<SettingsItem> 
 		// preference.
 		if(item.isPrimary() == true){
 
-			getApp().getPreferences().setPrimaryEnabled(isChecked);
+			((GBApplication) getContext()).getPreferenceStore().setBgmEnabled(isChecked);
 			if(isChecked){
-				getApp().getPlayer().start();
+				((GBApplication) getContext()).getBgmManager().requestPlay();
 			}
 			else{
-				getApp().getPlayer().stop();
+				((GBApplication) getContext()).getBgmManager().forceStop();
 			}
 
 		}
 		else{
 
-			getApp().getPreferences().setSecondaryEnabled(isChecked);
+			((GBApplication) getContext()).getPreferenceStore().setSeEnabled(isChecked);
 
 		}
 

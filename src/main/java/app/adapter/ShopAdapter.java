@@ -32,7 +32,7 @@ public class ShopAdapter extends BaseListAdapter<ShopItem> {
         if (rowView == null) {
             // A new row is scaled once by the screen layout helper. Reused rows keep that scaling.
             // The adapter's context must be a GBApplication or the cast fails.
-            rowView = getLayoutInflater().inflate(R.layout.adapter_shop, parent, false);
+            rowView = getInflater().inflate(R.layout.adapter_shop, parent, false);
             viewHolder = new ShopViewHolder();
 
             viewHolder.imageView = (ImageView)rowView.findViewById(R.id.imageViewCell);
@@ -43,7 +43,7 @@ public class ShopAdapter extends BaseListAdapter<ShopItem> {
 
             ((GBApplication) getContext())
                     .getScreenLayoutHelper()
-                    .applyLayout(rowView);
+                    .scaleView(rowView);
 
             rowView.setTag(viewHolder);
         }

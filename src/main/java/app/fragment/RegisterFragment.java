@@ -57,7 +57,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         if ( null != getBaseActivity() ) {
 
-            getBaseActivity().getSoundManager().playSe(SeData.YES);
+            getBaseActivity().getSoundManager().play(SeData.YES);
         }
 
 

@@ -62,8 +62,8 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
         // renaming it there as well.
         List<SettingsItem> settingsItemList = new ArrayList<SettingsItem>();
 
-        settingsItemList.add(new SettingsItem(SettingsType.WITH_DESCRIPT, "ログインID", getBaseActivity().getAccountStore().getLoginId()));
-        settingsItemList.add(new SettingsItem(SettingsType.WITH_DESCRIPT, "アプリバージョン", "v." + VersionUtil.getVersionName(getActivityContext())));
+        settingsItemList.add(new SettingsItem(SettingsType.WITH_DESCRIPT, "ログインID", getBaseActivity().getPreferenceStore().getLoginId()));
+        settingsItemList.add(new SettingsItem(SettingsType.WITH_DESCRIPT, "アプリバージョン", "v." + VersionUtil.getVersionName(getAppContext())));
 
         settingsItemList.add(new SettingsItem(SettingsType.WITH_SWITCH, "BGM", null));
         settingsItemList.add(new SettingsItem(SettingsType.WITH_SWITCH, "SE", null));
@@ -89,7 +89,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
 
             // The adapter is given the list in this order, so the rows appear in the order they
             // were added.
-            this.settingsList.setAdapter(new SettingsAdapter(this.getActivityContext(), settingsItemList, null));
+            this.settingsList.setAdapter(new SettingsAdapter(this.getAppContext(), settingsItemList, null));
             this.settingsList.setOnItemClickListener(this);
         }
 
@@ -162,7 +162,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
 
             if ( null != navigator ) {
 
-                navigator.showFragment(this, RegisterFragment.newInstance(),true, RegisterFragment.getFragmentTitle(this.getActivityContext()), true,null);
+                navigator.showFragment(this, RegisterFragment.newInstance(),true, RegisterFragment.getFragmentTitle(this.getAppContext()), true,null);
             }
 
         } else if ( item.getTitle().equals("Open Source License")){

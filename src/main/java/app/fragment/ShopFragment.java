@@ -70,7 +70,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 
         if ( null != this.shopList ) {
 
-            this.shopList.setAdapter(new ShopAdapter(this.getActivityContext(), list, null));
+            this.shopList.setAdapter(new ShopAdapter(this.getAppContext(), list, null));
             this.shopList.setOnItemClickListener(this);
         }
 
@@ -124,7 +124,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onPause() {
 
         // The callback is cleared while paused, so native events do not reach a paused fragment.
-        getBaseActivity().getJniCallbackHolder().setCallback(null);
+        getBaseActivity().getJniBridge().setCallback(null);
 
         super.onPause();
     }
@@ -136,37 +136,37 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 
         // The callback is registered after super.onResume(), then the count is refreshed right
         // away, because changes made while paused were not delivered.
-        getBaseActivity().getJniCallbackHolder().setCallback(this);
+        getBaseActivity().getJniBridge().setCallback(this);
 
-        this.onGemsUpdated(JniBridge.nativeGetGem());
+        this.setGemCount(JniBridge.nativeGetGem());
     }
 
 
     // jniコールバック
     @Override
-    public void onHealthChanged(int message) { }
+    public void showBrokenBroom(int message) { }
 
     @Override
-    public void onReset() { }
+    public void showBrokenGarbageCan() { }
 
     @Override
-    public void onGarbageSynthesized(GarbageId id) {
+    public void showSynthesisSuccess(GarbageId id) {
 
         // A finished synthesis is reported here even though this is the shop screen.
         this.showDialog(DialogCode.SynthesisSuccess, new BookGarbageData(id));
     }
 
     @Override
-    public void onFlagChanged(boolean finishedStage) { }
+    public void setJirokichiMode(boolean finishedStage) { }
 
     @Override
-    public void onProgressChanged(int progress) { }
+    public void showPointEffect(int progress) { }
 
     @Override
-    public void onCountChanged(int last, int goal) { }
+    public void showCombo(int last, int goal) { }
 
     @Override
-    public void onGemsUpdated(int gem) {
+    public void setGemCount(int gem) {
 
         if ( null != this.gemView ) {
 
@@ -176,39 +176,39 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onScoreChanged(int score) { }
+    public void updatePoint(int score) { }
 
     @Override
-    public void onCoinChanged(int coin) { }
+    public void showGetEffect(int coin) { }
 
     @Override
-    public void onLevelChanged(int level) { }
+    public void updateLevel(int level) { }
 
     @Override
-    public void onStageChanged(int stage) { }
+    public void changeRoomBackground(int stage) { }
 
     @Override
-    public void onRateChanged(double rate) { }
+    public void updateGauge(double rate) { }
 
     @Override
-    public void onFinish() { }
+    public void hideSaveData() { }
 
     @Override
     public void onMessage(String str) {}
 
     @Override
-    public void onTimeChanged(int time) { }
+    public void updateBonusTime(int time) { }
 
     @Override
-    public void onGameStart() { }
+    public void onGameReady() { }
 
     @Override
-    public void onChange(int currentPosition) { }
+    public void useRoomSecret(int currentPosition) { }
 
     @Override
-    public void onError(int index) { }
+    public void receiveJirokichiBonus(int index) { }
 
     @Override
-    public void onItemReceived(int garbageType, int garbageSubtype, String title, int sellingPrice, int pointsToUtilize) { }
+    public void showSaveData(int garbageType, int garbageSubtype, String title, int sellingPrice, int pointsToUtilize) { }
 
 }

@@ -23,7 +23,9 @@ import app.data.http.GomipoiItemUseParam;
 import app.data.http.GomipoiJirokichiBonusesParams;
 import app.data.http.RegisterDeviceTokenParam;
 import app.data.http.UserAppJewelParam;
+import app.data.http.UserDefinitiveRegisterParam;
 import app.data.http.UserSessionsParam;
+import app.data.http.UsersParam;
 import app.define.ConnectionCode;
 import app.preference.AppPreferences;
 
@@ -143,6 +145,30 @@ public class ConnectionManager {
         send("POST", "/users/guest", new JSONObject(), storeSession(callback));
     }
 
+    // ゲストを会員にする (応答に login_id. ID が使われていればエラー taken)
+    public void postUserDefinitiveRegister(UserDefinitiveRegisterParam param, ResponseCallback callback) {
+        JSONObject body = new JSONObject();
+        put(body, "account", param.account);
+        put(body, "login_id", param.id);
+        put(body, "password", param.password);
+        put(body, "device_token", param.deviceToken);
+        send("POST", "/users/definitive_register", body, onMainThread(callback));
+    }
+
+    // 新しい ID で会員登録してログイン (応答は postUserSessions と同じ. ID が使われていればエラー taken)
+    public void postUser(UsersParam param, ResponseCallback callback) {
+        JSONObject body = new JSONObject();
+        put(body, "account", param.account);
+        put(body, "login_id", param.id);
+        put(body, "password", param.password);
+        send("POST", "/users", body, storeSession(callback));
+    }
+
+    // ログアウト: サーバーのセッションを終える
+    public void deleteUserSessions(ResponseCallback callback) {
+        send("DELETE", "/user_sessions/current", null, onMainThread(callback));
+    }
+
     public void registerDeviceToken(RegisterDeviceTokenParam param, ResponseCallback callback) {
         JSONObject body = new JSONObject();
         put(body, "token", param.token);
@@ -196,6 +222,70 @@ public class ConnectionManager {
         put(body, "is_ad_lottery", param.isAdLottery);
         put(body, "date", param.date);
         send("POST", "/user_apps/jewel", body, onMainThread(callback));
+    }
+
+    // フレンド一覧 (応答は friends と invite_targets)
+    public void getFriends(ResponseCallback callback) {
+        send("GET", "/friends", null, onMainThread(callback));
+    }
+
+    public void deleteFriend(String friendId, ResponseCallback callback) {
+        send("POST", "/friends/delete", friendBody(friendId), onMainThread(callback));
+    }
+
+    public void inviteFriend(String friendId, ResponseCallback callback) {
+        send("POST", "/friends/invite", friendBody(friendId), onMainThread(callback));
+    }
+
+    // フレンドと自分のポイント順位 (応答は ranking)
+    public void getFriendRanking(ResponseCallback callback) {
+        send("GET", "/friends/ranking", null, onMainThread(callback));
+    }
+
+    // 自分のフレンドコード (応答は code)
+    public void getFriendCode(ResponseCallback callback) {
+        send("GET", "/friends/code", null, onMainThread(callback));
+    }
+
+    // コードでプレイヤーを探す (応答は name と friend_id. 見つからなければエラー not_found)
+    public void searchFriend(String code, ResponseCallback callback) {
+        JSONObject body = new JSONObject();
+        put(body, "code", code);
+        send("POST", "/friends/search", body, onMainThread(callback));
+    }
+
+    // コードのプレイヤーとフレンドになる (すでにフレンドならエラー already_friend)
+    public void applyFriend(String code, ResponseCallback callback) {
+        JSONObject body = new JSONObject();
+        put(body, "code", code);
+        send("POST", "/friends/apply", body, onMainThread(callback));
+    }
+
+    // フレンドメッセージ (応答は messages)
+    public void getFriendMessages(ResponseCallback callback) {
+        send("GET", "/friend_messages", null, onMainThread(callback));
+    }
+
+    // メッセージのボーナスを受け取る (応答は gem)
+    public void receiveFriendMessage(int systemMessageId, ResponseCallback callback) {
+        JSONObject body = new JSONObject();
+        put(body, "system_message_id", systemMessageId);
+        send("POST", "/friend_messages/receive", body, onMainThread(callback));
+    }
+
+    // おねだりできるフレンド (応答は friends)
+    public void getPresentFriends(ResponseCallback callback) {
+        send("GET", "/friends/present", null, onMainThread(callback));
+    }
+
+    public void requestPresent(String friendId, ResponseCallback callback) {
+        send("POST", "/friends/present/request", friendBody(friendId), onMainThread(callback));
+    }
+
+    private static JSONObject friendBody(String friendId) {
+        JSONObject body = new JSONObject();
+        put(body, "friend_id", friendId);
+        return body;
     }
 
     private ResultHandler onMainThread(final ResponseCallback callback) {

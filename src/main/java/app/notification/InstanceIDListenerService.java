@@ -2,6 +2,7 @@ package app.notification;
 
 import android.content.Context;
 
+import app.application.GBApplication;
 import app.preference.AppPreferences;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -43,6 +44,7 @@ public class InstanceIDListenerService extends FirebaseInstanceIdService {
             appPreferences.setPushToken(token);
             // The updated flag is only set to true here and is never cleared in this class.
             appPreferences.setPushTokenUpdated(true);
+            ((GBApplication) getApplication()).setPendingToken(token);
         }
 
         if (tokenListener != null) {

@@ -84,6 +84,16 @@ public class AppPreferences {
                 .apply();
     }
 
+    //  ログアウト: アカウントとセッションを消す
+    public void clearAccount() {
+        preferences.edit()
+                .remove(KEY_PREFIX + "LoginId")
+                .remove(KEY_PREFIX + "Password")
+                .remove(KEY_PREFIX + "Guest")
+                .remove(KEY_PREFIX + "SessionToken")
+                .apply();
+    }
+
     //  お知らせ
     public boolean isNoticeConfirmed() {
         return getBoolean("NoticeConfirmed", false);

@@ -6,7 +6,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import app.activity.GameActivity;
+import app.activity.ContactActivity;
+import app.activity.ExchangeActivity;
+import app.activity.HelpActivity;
+import app.activity.InfoActivity;
 import app.activity.LotteryActivity;
+import app.activity.RankingActivity;
+import app.activity.SettingsActivity;
+import app.activity.SnsActivity;
 import app.activity.TopActivity;
 import app.application.GBApplication;
 import app.data.BookGarbageData;
@@ -36,6 +43,8 @@ import lib.fragment.FragmentNavigator;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * アプリの各画面の基底Activityです. Fragmentの表示、ダイアログの表示と結果、
  * Fragmentからのイベントをサーバーへの通信に変える処理を持ちます.
@@ -53,6 +62,9 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
     //  くじ画面を開いたか、広告くじを引けるか
     public boolean lotteryOpened;
     public boolean adLotteryAvailable;
+
+    //  changeActivityで遷移先へ渡すデータのキー
+    public static final String EXTRA_DATA = "changeActivityData";
 
     private ConnectionManager connectionManager;
     private BaseDialogFragment connectionDialog;
@@ -206,6 +218,27 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
             case Lottery:
                 target = LotteryActivity.class;
                 break;
+            case Info:
+                target = InfoActivity.class;
+                break;
+            case Help:
+                target = HelpActivity.class;
+                break;
+            case Ranking:
+                target = RankingActivity.class;
+                break;
+            case Settings:
+                target = SettingsActivity.class;
+                break;
+            case Exchange:
+                target = ExchangeActivity.class;
+                break;
+            case Contact:
+                target = ContactActivity.class;
+                break;
+            case SNS:
+                target = SnsActivity.class;
+                break;
             default:
                 break;
         }
@@ -213,7 +246,11 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
             unlockCurrentFragment();
             return;
         }
-        startActivity(new Intent(getApplicationContext(), target));
+        Intent intent = new Intent(getApplicationContext(), target);
+        if (data instanceof Serializable) {
+            intent.putExtra(EXTRA_DATA, (Serializable) data);
+        }
+        startActivity(intent);
     }
 
     private BaseFragment getCurrentFragment() {

@@ -1,14 +1,20 @@
 package common.fragment;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.activity.GameActivity;
 import app.define.ChangeActivityCode;
 import app.define.DialogCode;
 import app.define.FragmentEventCode;
+
+import com.jalmetor.gomipoi.R;
 
 import common.activity.GBActivityBase;
 
@@ -101,6 +107,18 @@ public abstract class BaseFragment extends Fragment {
     public void changeActivity(ChangeActivityCode code, Object data) {
         if (getBaseActivity() != null) {
             getBaseActivity().changeActivity(code.getValue(), data);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        //  広告コンテナにはバナー広告の代わりの帯を置きます.
+        if (getAdContainerId() != 0) {
+            View adContainer = view.findViewById(getAdContainerId());
+            if (adContainer instanceof ViewGroup) {
+                LayoutInflater.from(view.getContext()).inflate(R.layout.banner_placeholder, (ViewGroup) adContainer, true);
+            }
         }
     }
 

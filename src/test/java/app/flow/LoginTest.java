@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.activity.ContactActivity;
 import app.activity.LoginActivity;
 import app.activity.TopActivity;
 import app.define.DialogCode;
@@ -174,10 +177,11 @@ public class LoginTest {
     }
 
     @Test
-    public void contactButtonAsksForTheContactScreen() {
+    public void contactButtonOpensTheForgottenPasswordPage() {
         openLoginForm();
         click(R.id.buttonContact);
-        assertFalse(((LoginFragment) shown()).isTouchLocked());
-        assertTrue(host.activity() instanceof LoginActivity);
+        assertTrue(host.activity() instanceof ContactActivity);
+        assertEquals("https://web.app.example/app/contact/password",
+                shadowOf((WebView) host.activity().findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

@@ -4,15 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.support.v4.app.FragmentActivity;
 
+import app.activity.ExchangeActivity;
+import app.activity.HelpActivity;
+import app.activity.InfoActivity;
+import app.activity.RankingActivity;
+import app.activity.SettingsActivity;
+import app.activity.SnsActivity;
 import app.activity.TopActivity;
 import app.application.GBApplication;
 import app.define.DialogCode;
+import app.define.SeData;
 import app.fragment.TopFragment;
 import app.preference.AppPreferences;
 import app.wheel.lib.number.NumberWheelView;
@@ -99,11 +109,28 @@ public class TopTest {
     }
 
     @Test
-    public void buttonsWithoutAScreenYetGiveTheTapGuardBack() {
+    public void buttonsOpenTheirScreensWithTheTapSound() throws Exception {
         FragmentActivity top = openTop();
-        top.findViewById(R.id.buttonRanking).performClick();
-        assertFalse(fragment().isTouchLocked());
-        assertTrue(host.activity() == top);
+        int[] buttons = {R.id.buttonRanking, R.id.buttonExchange, R.id.buttonSettings, R.id.buttonHelp, R.id.buttonInfo, R.id.layoutSns};
+        Class<?>[] screens = {RankingActivity.class, ExchangeActivity.class, SettingsActivity.class, HelpActivity.class, InfoActivity.class, SnsActivity.class};
+        GBApplication app = (GBApplication) RuntimeEnvironment.getApplication();
+        for (int i = 0; i < buttons.length; i++) {
+            int before = yesPlays(app);
+            top.findViewById(buttons[i]).performClick();
+            assertEquals(before + 1, yesPlays(app));
+            host.run(Duration.ofMillis(100));
+            assertTrue(screens[i].isInstance(host.activity()));
+            host.activity().finish();
+            host.run(Duration.ofMillis(100));
+            assertSame(top, host.activity());
+            assertFalse(fragment().isTouchLocked());
+        }
+    }
+
+    private int yesPlays(GBApplication app) throws ReflectiveOperationException {
+        Field pool = app.getSoundManager().getClass().getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        return shadowOf((SoundPool) pool.get(app.getSoundManager())).getResourcePlaybacks(SeData.YES.getResId()).size();
     }
 
     @Test
