@@ -539,7 +539,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
     public void startTimers() {
         switch (timerState) {
             case STOP: {
-                stopTimer = new CountDownTimer(4000 - pausedTick, 250) {
+                stopTimer = new CountDownTimer(pausedTick, 250) {
                     @Override
                     public void onTick(long l) {
                         if(l <= 2500) {
@@ -558,7 +558,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                 break;
             }
             case START: {
-                startTimer = new CountDownTimer(8000 - pausedTick, 100) {
+                startTimer = new CountDownTimer(pausedTick, 100) {
                     @Override
                     public void onTick(long l) {
                         if(l <= 4000) {
@@ -579,7 +579,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                 break;
             }
             case ADJUST: {
-                adjustTimer = new CountDownTimer(2500 - pausedTick, 400) {
+                adjustTimer = new CountDownTimer(pausedTick, 400) {
                     @Override
                     public void onTick(long l) {
                         if(l <= 400) {
@@ -723,8 +723,10 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         if(paused) {
+            paused = false;
             rotationAnimator.resume();
-            startTimers();
+            if(timerState != null)
+                startTimers();
         }
     }
 
