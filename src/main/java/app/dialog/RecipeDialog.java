@@ -1,37 +1,20 @@
 package app.dialog;
 
-import android.app.Dialog;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
+import android.support.v4.view.PagerAdapter;
 
 import app.data.RecipeData;
 import app.define.DialogCode;
-import app.define.SeData;
 import app.pager.RecipePagerAdapter;
-import app.ui.button.ButtonClickBinder;
 
 import com.jalmetor.gomipoi.R;
-
-import common.dialog.BaseDialogFragment;
 
 /**
  * まぜまぜレシピ(巻物)ダイアログ
  * <br>    まぜまぜダイアログのスクロールボタンから開きます. コードはまぜまぜと同じで、名前"Recipe"で区別します.
  * <br>    閉じるボタンと戻るボタンで結果2(データなし)を送ります.
  */
-public class RecipeDialog extends BaseDialogFragment implements View.OnClickListener
+public class RecipeDialog extends PagerDialog
 {
-    /**
-     * ページャー
-     */
-    private ViewPager viewPager = null;
-
-    private ImageButton arrowLeftButton = null;
-    private ImageButton arrowRightButton = null;
-    private Button closeButton = null;
-
     /**
      * インスタンス生成
      *
@@ -42,25 +25,16 @@ public class RecipeDialog extends BaseDialogFragment implements View.OnClickList
         return new RecipeDialog();
     }
 
-    // ----------------------------------------------------------------------------------------
-    // Override : Base
+    @Override
+    protected int getLayoutId()
+    {
+        return R.layout.dialog_recipe;
+    }
 
     @Override
-    protected View onCreateView(Dialog dialog)
+    protected PagerAdapter createAdapter()
     {
-        final View view = getInflater().inflate(R.layout.dialog_recipe, null);
-
-        this.viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        this.viewPager.setAdapter(new RecipePagerAdapter(getAppContext(), RecipeData.getList()));
-
-        this.arrowLeftButton = (ImageButton) view.findViewById(R.id.buttonArrowLeft);
-        new ButtonClickBinder(this.arrowLeftButton, this);
-        this.arrowRightButton = (ImageButton) view.findViewById(R.id.buttonArrowRight);
-        new ButtonClickBinder(this.arrowRightButton, this);
-        this.closeButton = (Button) view.findViewById(R.id.buttonClose);
-        new ButtonClickBinder(this.closeButton, this);
-
-        return view;
+        return new RecipePagerAdapter(getAppContext(), RecipeData.getList());
     }
 
     @Override
@@ -73,73 +47,5 @@ public class RecipeDialog extends BaseDialogFragment implements View.OnClickList
     public String getName()
     {
         return "Recipe";
-    }
-
-    @Override
-    protected boolean isFullScreen()
-    {
-        return false;
-    }
-
-    @Override
-    protected boolean isDismissible()
-    {
-        return true;
-    }
-
-    @Override
-    protected boolean onBackPressed()
-    {
-        notifyResult(2, null);
-        return super.onBackPressed();
-    }
-
-    @Override
-    public void onDestroyView()
-    {
-        if (this.arrowLeftButton != null)
-        {
-            this.arrowLeftButton.setOnClickListener(null);
-        }
-        if (this.arrowRightButton != null)
-        {
-            this.arrowRightButton.setOnClickListener(null);
-        }
-        if (this.closeButton != null)
-        {
-            this.closeButton.setOnClickListener(null);
-        }
-        super.onDestroyView();
-    }
-
-    // ----------------------------------------------------------------------------------------
-    // Override : View.OnClickListener
-
-    @Override
-    public void onClick(final View view)
-    {
-        if (isTouchLocked())
-        {
-            return;
-        }
-
-        switch (view.getId())
-        {
-            case R.id.buttonArrowLeft: // 左矢印
-                getGameApplication().getSoundManager().play(SeData.YES);
-                this.viewPager.arrowScroll(View.FOCUS_LEFT);
-                break;
-
-            case R.id.buttonArrowRight: // 右矢印
-                getGameApplication().getSoundManager().play(SeData.YES);
-                this.viewPager.arrowScroll(View.FOCUS_RIGHT);
-                break;
-
-            case R.id.buttonClose: // 閉じる
-                lockTouch();
-                getGameApplication().getSoundManager().play(SeData.NO);
-                notifyResult(2, null);
-                break;
-        }
     }
 }
