@@ -7,6 +7,7 @@ import app.data.BookGarbageData;
 import app.data.ItemDialogResponse;
 import app.data.ListItemData;
 import app.data.friend.IconCanSelectDialogResponse;
+import app.data.http.FriendsForPresentRequestResponse;
 import app.data.http.GomipoiGameSaveParam;
 import app.data.http.GomipoiItemUseParam;
 import app.data.http.GomipoiJirokichiBonusesParams;
@@ -188,11 +189,7 @@ public class GameActivity extends GBActivityBase implements GameEventListener {
 				getPreferenceStore().setNoticeConfirmed(true);
 				break;
 			case IconCan_Select:
-				if (((IconCanSelectDialogResponse) data).getAction() == FriendActionCode.USE_ITEM) {
-					//	ゴミ箱の強化・掃除はアイテムダイアログから行います.
-					dialog.dismiss();
-					showDialog(DialogCode.Item, null);
-				}
+				onIconCanSelectResult((IconCanSelectDialog) dialog, (IconCanSelectDialogResponse) data);
 				return;
 			default:
 				break;
@@ -218,6 +215,37 @@ public class GameActivity extends GBActivityBase implements GameEventListener {
 				showDialogFragment(ItemBuyTicketDialog.newInstance());
 				break;
 			default:
+				break;
+		}
+	}
+
+	private void onIconCanSelectResult(final IconCanSelectDialog dialog, IconCanSelectDialogResponse response) {
+		switch (response.getAction()) {
+			case USE_ITEM:
+				//	ゴミ箱の強化・掃除はアイテムダイアログから行います.
+				dialog.dismiss();
+				showDialog(DialogCode.Item, null);
+				break;
+			case DATA_GET:
+				getConnectionManager().getPresentFriends(new ConnectionManager.ResponseCallback() {
+					@Override
+					public void onResponse(boolean success, JSONObject data) {
+						dialog.setFriends(readList(data, "friends", FriendsForPresentRequestResponse.class));
+						dialog.unlockTouch();
+					}
+				});
+				break;
+			case GIMME:
+				getConnectionManager().requestPresent(response.getFriend().friendId, new ConnectionManager.ResponseCallback() {
+					@Override
+					public void onResponse(boolean success, JSONObject data) {
+						dialog.dismiss();
+						unlockGameFragment();
+					}
+				});
+				break;
+			default:
+				dialog.unlockTouch();
 				break;
 		}
 	}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.application.GBApplication;
 import app.data.http.GomipoiFriendsResponse;
 import app.define.FriendActionCode;
-import app.ui.listener.ButtonClickBinder;
+import app.ui.button.ButtonClickBinder;
 
 import com.jalmetor.gomipoi.R;
 
@@ -170,7 +170,7 @@ public class FriendListAdapter extends BaseListAdapter {
 
 			((GBApplication)getContext())
 					.getScreenLayoutHelper()
-					.adjustView(convertView);
+					.scaleView(convertView);
 
 			convertView.setTag(holder);
 

@@ -23,7 +23,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import lib.listener.ItemActionListener;
+import lib.adapter.ItemActionListener;
 import lib.log.Logger;
 
 /**
@@ -108,15 +108,15 @@ public class FriendMessageDialog
                 {
                     // The back button sends result 2 with no data and keeps the lock until the
                     // dialog is handled.
-                    if (isProcessing())
+                    if (isTouchLocked())
                     {
                         // イベント実行中の場合は処理しない
                         return;
                     }
-                    startProcessing();
+                    lockTouch();
 
                     // 戻るボタン
-                    sendResult(2, null);
+                    notifyResult(2, null);
                 }
             });
         }
@@ -194,32 +194,32 @@ public class FriendMessageDialog
                 @Override
                 public void onItemAction(int code, Object data)
                 {
-                    if (isProcessing())
+                    if (isTouchLocked())
                     {
                         // イベント実行中の場合は処理しない
                         return;
                     }
-                    startProcessing();
+                    lockTouch();
 
                     // RECEIVE, INVITE and DELETE send result 1 with the tapped message and keep
-                    // the processing lock. Any other code releases the lock so taps keep working.
+                    // the touch lock. Any other code releases the lock so taps keep working.
                     final FriendActionCode actionCode = FriendActionCode.fromValue(code);
                     switch (actionCode)
                     {
                         case RECEIVE:
-                            sendResult(1, new FriendMessageDialogResponse(FriendActionCode.RECEIVE, (FriendMessage) data));
+                            notifyResult(1, new FriendMessageDialogResponse(FriendActionCode.RECEIVE, (FriendMessage) data));
                             break;
 
                         case INVITE:
-                            sendResult(1, new FriendMessageDialogResponse(FriendActionCode.INVITE, (FriendMessage) data));
+                            notifyResult(1, new FriendMessageDialogResponse(FriendActionCode.INVITE, (FriendMessage) data));
                             break;
 
                         case DELETE:
-                            sendResult(1, new FriendMessageDialogResponse(FriendActionCode.DELETE, (FriendMessage) data));
+                            notifyResult(1, new FriendMessageDialogResponse(FriendActionCode.DELETE, (FriendMessage) data));
                             break;
 
                         default:
-                            endProcessing();
+                            unlockTouch();
                             break;
                     }
                 }

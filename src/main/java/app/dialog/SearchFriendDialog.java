@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.ui.listener.ButtonClickBinder;
+import app.ui.button.ButtonClickBinder;
 import app.data.friend.SearchResponse;
 import app.data.http.FriendsSearchByCodeResponse;
 import app.define.DialogCode;
@@ -21,7 +21,7 @@ import lib.text.TextFieldHelper;
 
 /**
  * Dialog for finding a friend by code. It never searches itself: both the search and the add
- * request go to the host through sendResult, and the host reports back through showResult.
+ * request go to the host through notifyResult, and the host reports back through showResult.
  */
 public class SearchFriendDialog extends BaseDialogFragment {
 
@@ -52,7 +52,7 @@ public class SearchFriendDialog extends BaseDialogFragment {
     }
 
     /**
-     * An empty bundle is still set because createView reads getArguments() without a null check.
+     * An empty bundle is still set because onCreateView reads getArguments() without a null check.
      */
     public static SearchFriendDialog newEmpty() {
         SearchFriendDialog dialog = new SearchFriendDialog();
@@ -64,7 +64,7 @@ public class SearchFriendDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected View createView(Dialog dialog) {
+    protected View onCreateView(Dialog dialog) {
         View view = this.getInflater().inflate(R.layout.dialog_search_friend, null);
 
         this.backButton = view.findViewById(R.id.back_button);
@@ -72,7 +72,7 @@ public class SearchFriendDialog extends BaseDialogFragment {
             new ButtonClickBinder(this.backButton, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SearchFriendDialog.this.dismiss();
+                    SearchFriendDialog.this.getDialog().cancel();
                 }
             });
         }
@@ -94,15 +94,15 @@ public class SearchFriendDialog extends BaseDialogFragment {
             new ButtonClickBinder(this.searchButton, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // An empty field is rejected before the busy check, so tapping with no code
+                    // An empty field is rejected before the touch-lock check, so tapping with no code
                     // does not lock the dialog.
                     if (TextFieldHelper.isEmpty(SearchFriendDialog.this.editCode))
                         return;
-                    // The busy flag lets only the first tap through until the dialog is freed
+                    // The touch lock lets only the first tap through until the dialog is freed
                     // again.
-                    if (SearchFriendDialog.this.isBusy())
+                    if (SearchFriendDialog.this.isTouchLocked())
                         return;
-                    SearchFriendDialog.this.setBusy();
+                    SearchFriendDialog.this.lockTouch();
 
                     SearchFriendDialog.this.searchByCode(SearchFriendDialog.this.editCode.getText().toString());
                 }
@@ -119,13 +119,13 @@ public class SearchFriendDialog extends BaseDialogFragment {
             new ButtonClickBinder(this.addButton, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (SearchFriendDialog.this.isBusy())
+                    if (SearchFriendDialog.this.isTouchLocked())
                         return;
-                    SearchFriendDialog.this.setBusy();
+                    SearchFriendDialog.this.lockTouch();
 
                     // This sends the current field text, which may have been edited since the
                     // search. It also sends whatever result showResult last stored.
-                    SearchFriendDialog.this.sendResult(1, new SearchResponse(FriendActionCode.APPLY, SearchFriendDialog.this.editCode.getText().toString(), SearchFriendDialog.this.searchResult));
+                    SearchFriendDialog.this.notifyResult(1, new SearchResponse(FriendActionCode.APPLY, SearchFriendDialog.this.editCode.getText().toString(), SearchFriendDialog.this.searchResult));
                 }
             });
 
@@ -137,7 +137,7 @@ public class SearchFriendDialog extends BaseDialogFragment {
 
     private void searchByCode(String code) {
         // This only carries the typed code to the host. The lookup happens there.
-        this.sendResult(1, new SearchResponse(code));
+        this.notifyResult(1, new SearchResponse(code));
     }
 
     /**
@@ -161,22 +161,22 @@ public class SearchFriendDialog extends BaseDialogFragment {
     }
 
     @Override
-    public int getDialogCode() {
-        return DialogCode.SearchFriend.getCode();
+    public int getCode() {
+        return DialogCode.SearchFriend.getValue();
     }
 
     @Override
-    public String getDialogTag() {
+    public String getName() {
         return "SearchFriendDialog";
     }
 
     @Override
-    protected boolean allowsBackPress() {
+    protected boolean isDismissible() {
         return true;
     }
 
     @Override
-    protected boolean usesDim() {
+    protected boolean isFullScreen() {
         return false;
     }
 

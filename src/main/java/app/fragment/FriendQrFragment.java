@@ -9,17 +9,16 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalmetor.gomipoi.R;
 
 import common.fragment.BaseFragment;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
-import io.reactivex.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.functions.Consumer;
-import io.reactivex.g;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 import lib.qr.QrBitmapRenderer;
@@ -78,21 +77,21 @@ public class FriendQrFragment extends BaseFragment
      * Encoding and rendering sit inside the callback, so they run when the result is subscribed
      * to, not when this method is called.
      */
-    private e_2<Bitmap> loadQrBitmap(String code)
+    private Observable<Bitmap> loadQrBitmap(String code)
     {
         final String friendCode = code;
-        return e_2.a(new g<Bitmap>() {
+        return Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void a(f<Bitmap> e) throws Exception {
+            public void subscribe(ObservableEmitter<Bitmap> e) throws Exception {
                 Bitmap bitmap = QrBitmapRenderer.render(QrEncoder.encode(friendCode));
-                e.a(bitmap);
-                e.b();
+                e.onNext(bitmap);
+                e.onComplete();
             }
-        }).b(Schedulers.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
-    protected int getAdLayoutId() {
+    protected int getAdContainerId() {
         return R.id.layoutAd;
     }
 
@@ -123,8 +122,8 @@ public class FriendQrFragment extends BaseFragment
         // The main-thread scheduler is applied before the callbacks because both of them touch
         // views.
         disposable = loadQrBitmap(code)
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     new Consumer<Object>() {
                         @Override
                         public void accept(Object bitmap) throws Exception {
@@ -142,7 +141,7 @@ public class FriendQrFragment extends BaseFragment
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             // On failure the progress bar stays visible and no image is set.
-                            ThrowableExtension.printStackTrace(throwable);
+                            throwable.printStackTrace();
                         }
                     }
                 );
@@ -153,7 +152,7 @@ public class FriendQrFragment extends BaseFragment
         // The callbacks capture this view, so the subscription is dealt with before super tears
         // the view down.
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
         super.onDestroyView();
     }

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import app.activity.GameActivity;
 import app.activity.ContactActivity;
 import app.activity.ExchangeActivity;
+import app.activity.FriendActivity;
 import app.activity.HelpActivity;
 import app.activity.InfoActivity;
 import app.activity.LotteryActivity;
@@ -41,9 +42,14 @@ import common.fragment.BaseFragment;
 import lib.activity.BaseActivity;
 import lib.fragment.FragmentNavigator;
 
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * アプリの各画面の基底Activityです. Fragmentの表示、ダイアログの表示と結果、
@@ -65,6 +71,8 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
 
     //  changeActivityで遷移先へ渡すデータのキー
     public static final String EXTRA_DATA = "changeActivityData";
+
+    private static final Gson GSON = new Gson();
 
     private ConnectionManager connectionManager;
     private BaseDialogFragment connectionDialog;
@@ -239,6 +247,9 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
             case SNS:
                 target = SnsActivity.class;
                 break;
+            case Friend:
+                target = FriendActivity.class;
+                break;
             default:
                 break;
         }
@@ -251,6 +262,18 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
             intent.putExtra(EXTRA_DATA, (Serializable) data);
         }
         startActivity(intent);
+    }
+
+    /**
+     * 応答のJSON配列を要素の型のリストにします.
+     */
+    protected static <T> List<T> readList(JSONObject data, String key, Class<T> type) {
+        List<T> list = new ArrayList<>();
+        JSONArray array = data.optJSONArray(key);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(GSON.fromJson(array.optJSONObject(i).toString(), type));
+        }
+        return list;
     }
 
     private BaseFragment getCurrentFragment() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.application.GBApplication;
 import app.define.FriendActionCode;
 import app.dialog.FriendMessageDialog;
-import app.ui.click.ButtonClickBinder;
+import app.ui.button.ButtonClickBinder;
 
 import com.jalmetor.gomipoi.R;
 
@@ -65,7 +65,7 @@ public class FriendMessageAdapter extends BaseListAdapter<FriendMessage> impleme
 
 			if (holder.nameView != null) {
 				// The minimum height is 23 * 4 = 92 units before screen scaling.
-				float fontSize = ((GBApplication)getContext()).getScreenLayoutHelper().scale(23 * 4);
+				float fontSize = ((GBApplication)getContext()).getScreenLayoutHelper().toPixel(23 * 4);
 				holder.nameView.setMinimumHeight((int)fontSize);
 			}
 
@@ -84,7 +84,7 @@ public class FriendMessageAdapter extends BaseListAdapter<FriendMessage> impleme
 		if (!friend.isReceived()) {
 
 			if (viewHolder.nameView != null) {
-				viewHolder.nameView.setText(friend.getName());
+				viewHolder.nameView.setText(friend.buildMessage(getContext().getResources()));
 			}
 
 			if (viewHolder.dateView != null) {
@@ -100,7 +100,7 @@ public class FriendMessageAdapter extends BaseListAdapter<FriendMessage> impleme
 		} else {
 
 			if (viewHolder.nameView != null) {
-				viewHolder.nameView.setText(friend.getName());
+				viewHolder.nameView.setText(friend.buildMessage(getContext().getResources()));
 			}
 
 			if (viewHolder.dateView != null) {
@@ -133,14 +133,14 @@ public class FriendMessageAdapter extends BaseListAdapter<FriendMessage> impleme
 				return;
 			}
 
-			listener.onAction(FriendActionCode.INVITE.getCode(), v.getTag());
+			listener.onItemAction(FriendActionCode.INVITE.getValue(), v.getTag());
 
 		} else {
 			if (listener == null) {
 				return;
 			}
 
-			listener.onAction(FriendActionCode.RECEIVE.getCode(), v.getTag());
+			listener.onItemAction(FriendActionCode.RECEIVE.getValue(), v.getTag());
 		}
 	}
 

@@ -6,11 +6,18 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.jalmetor.gomipoi.R;
 
+import java.io.Serializable;
 import java.util.Date;
 
 import lib.date.DateUtils;
 
-public class FriendMessage2 {
+/**
+ * フレンドメッセージです. サーバーの "messages" の1件をGsonで読みます.
+ * 送信日時 sent_at はUTCの "yyyy-MM-dd'T'HH:mm:ss'Z'" です.
+ * received が true の行はボーナス(message_type 1-5)で、accepted になるまで受け取れます(system_message_id で受け取り).
+ * false の行は friend_id の相手への招待(message_type 6)で、can_invite の間だけ招待できます.
+ */
+public class FriendMessage implements Serializable {
 
 	@SerializedName("system_message_id")
 	@Expose
@@ -42,6 +49,26 @@ public class FriendMessage2 {
 	@SerializedName("message_type")
 	@Expose
 	public int messageType;
+
+	// 相手のフレンドID (招待の送り先)
+	@SerializedName("friend_id")
+	@Expose
+	public String friendId;
+
+	// 受け取ったメッセージか (falseは招待できる相手の行)
+	@SerializedName("received")
+	@Expose
+	public boolean received;
+
+	// ボーナスを受け取り済みか
+	@SerializedName("accepted")
+	@Expose
+	public boolean accepted;
+
+	// 今招待できるか
+	@SerializedName("can_invite")
+	@Expose
+	public boolean canInvite;
 
 	public int getSystemMessageId() {
 		return this.systemMessageId;
@@ -80,22 +107,22 @@ public class FriendMessage2 {
 	}
 
 	/**
-	 * current has no trailing 'Z' but sentAt does. If either fails to parse to a date, the result
-	 * is an empty string.
+	 * Elapsed time from sentAt to now. If sentAt fails to parse to a date, the result is an empty
+	 * string.
 	 */
-	final public String getElapsedText(String current) {
+	final public String getDateText() {
 
-		// 現在日時yyyy-MM-dd'T'kk:mm:ss
-		Date currentDate = DateUtils.parse(current, "yyyy-MM-dd'T'kk:mm:ss");
+		// 現在日時
+		Date currentDate = new Date();
 
 		// 送信日時yyyy-MM-dd'T'kk:mm:ss'Z'
 		Date sendDate = DateUtils.parse(sentAt, "yyyy-MM-dd'T'kk:mm:ss'Z'");
-		if (currentDate != null && sendDate != null) {
+		if (sendDate != null) {
 
 			// 日時差を取得
 			long miliElapsted = currentDate.getTime() - sendDate.getTime();
 			// Integer division truncates. 47 hours gives 1 day, "1日前". 5 h 30 min gives "5時間前".
-			// Under one hour, or a send time after current, gives "1時間以内".
+			// Under one hour, or a send time after now, gives "1時間以内".
 			long day = miliElapsted / (1000 * 60 * 60 * 24);
 
 			String text = "";
@@ -120,7 +147,20 @@ public class FriendMessage2 {
 		return this.messageType;
 	}
 
-	final public Date getSentDate() {
+	final public Date getDate() {
 		return DateUtils.parse(this.sentAt, "yyyy-MM-dd'T'kk:mm:ss'Z'");
+	}
+
+	public boolean isReceived() {
+		return this.received;
+	}
+
+	public boolean canInvite() {
+		return this.canInvite;
+	}
+
+	// ボーナスがまだ受け取れるか
+	public boolean canAccept() {
+		return !this.accepted;
 	}
 }
