@@ -55,25 +55,25 @@ public class GameServerStub {
         route("POST", "/user_sessions", this::postUserSessions);
         route("DELETE", "/user_sessions/current", this::deleteUserSessions);
         route("POST", "/users/guest", this::postGuestUser);
-        route("POST", "/users/definitive_register", this::postUserDefinitiveRegister);
+        session("POST", "/users/definitive_register", this::postUserDefinitiveRegister);
         route("POST", "/users", this::postUsers);
-        route("POST", "/device_tokens", this::postDeviceTokens);
+        session("POST", "/device_tokens", this::postDeviceTokens);
         route("GET", "/time", this::getTime);
-        route("POST", "/game_data", this::postGameData);
-        route("POST", "/item_uses", this::postItemUses);
-        route("POST", "/jirokichi_bonuses", this::postJirokichiBonuses);
-        route("POST", "/user_apps/jewel", this::patchUserAppsJewel);
-        route("GET", "/friends", this::getFriends);
-        route("POST", "/friends/delete", this::deleteFriend);
-        route("POST", "/friends/invite", this::inviteFriend);
-        route("GET", "/friends/ranking", this::getFriendRanking);
-        route("GET", "/friends/code", this::getFriendCode);
-        route("POST", "/friends/search", this::searchFriend);
-        route("POST", "/friends/apply", this::applyFriend);
-        route("GET", "/friend_messages", this::getFriendMessages);
-        route("POST", "/friend_messages/receive", this::receiveFriendMessage);
-        route("GET", "/friends/present", this::getPresentFriends);
-        route("POST", "/friends/present/request", this::requestPresent);
+        session("POST", "/game_data", this::postGameData);
+        session("POST", "/item_uses", this::postItemUses);
+        session("POST", "/jirokichi_bonuses", this::postJirokichiBonuses);
+        session("POST", "/user_apps/jewel", this::patchUserAppsJewel);
+        session("GET", "/friends", this::getFriends);
+        session("POST", "/friends/delete", this::deleteFriend);
+        session("POST", "/friends/invite", this::inviteFriend);
+        session("GET", "/friends/ranking", this::getFriendRanking);
+        session("GET", "/friends/code", this::getFriendCode);
+        session("POST", "/friends/search", this::searchFriend);
+        session("POST", "/friends/apply", this::applyFriend);
+        session("GET", "/friend_messages", this::getFriendMessages);
+        session("POST", "/friend_messages/receive", this::receiveFriendMessage);
+        session("GET", "/friends/present", this::getPresentFriends);
+        session("POST", "/friends/present/request", this::requestPresent);
     }
 
     /**
@@ -151,12 +151,7 @@ public class GameServerStub {
     }
 
     // ゲストを会員に: {"account", "login_id", "password", "device_token"?} → {"login_id", "guest"}. 使用中の ID は 409 taken
-    private Response postUserDefinitiveRegister(Request request) {
-        String sessionToken = request.sessionToken();
-        Account account = model.accountOf(sessionToken);
-        if (account == null) {
-            return Response.error(401, "session");
-        }
+    private Response postUserDefinitiveRegister(Request request, Account account) {
         if (!account.guest) {
             return Response.error(409, "not_guest");
         }
@@ -171,7 +166,7 @@ public class GameServerStub {
         }
         String deviceToken = request.string("device_token");
         if (deviceToken != null) {
-            model.setDeviceToken(sessionToken, deviceToken);
+            model.setDeviceToken(request.sessionToken(), deviceToken);
         }
         JsonObject body = new JsonObject();
         body.addProperty("login_id", account.loginId);
@@ -195,16 +190,12 @@ public class GameServerStub {
     }
 
     // {"token"} → {"token"}
-    private Response postDeviceTokens(Request request) {
-        String sessionToken = request.sessionToken();
-        if (model.accountOf(sessionToken) == null) {
-            return Response.error(401, "session");
-        }
+    private Response postDeviceTokens(Request request, Account account) {
         String token = request.string("token");
         if (token == null) {
             return Response.error(400, "bad_request");
         }
-        model.setDeviceToken(sessionToken, token);
+        model.setDeviceToken(request.sessionToken(), token);
         JsonObject body = new JsonObject();
         body.addProperty("token", token);
         return Response.ok(body);
@@ -220,11 +211,7 @@ public class GameServerStub {
     }
 
     // {"point", "gem", "level", "item_data", "public_code"?} → {"saved_at"}
-    private Response postGameData(Request request) {
-        Account account = model.accountOf(request.sessionToken());
-        if (account == null) {
-            return Response.error(401, "session");
-        }
+    private Response postGameData(Request request, Account account) {
         if (request.body == null) {
             return Response.error(400, "bad_request");
         }
@@ -235,11 +222,7 @@ public class GameServerStub {
     }
 
     // アイテム使用: {"item_code", "item_id"} → {"gem"}. 秘密部屋の鍵は部屋ごとに最初の1回だけジェムが出る
-    private Response postItemUses(Request request) {
-        Account account = model.accountOf(request.sessionToken());
-        if (account == null) {
-            return Response.error(401, "session");
-        }
+    private Response postItemUses(Request request, Account account) {
         String itemId = request.string("item_id");
         if (itemId == null || request.integer("item_code") == null) {
             return Response.error(400, "bad_request");
@@ -251,11 +234,7 @@ public class GameServerStub {
     }
 
     // ジロキチのボーナス: {"bonus"} → {"gem"}. ボーナス1につき1ジェム、1回 JIROKICHI_GEM_MAX まで
-    private Response postJirokichiBonuses(Request request) {
-        Account account = model.accountOf(request.sessionToken());
-        if (account == null) {
-            return Response.error(401, "session");
-        }
+    private Response postJirokichiBonuses(Request request, Account account) {
         Integer bonus = request.integer("bonus");
         if (bonus == null || bonus < 0) {
             return Response.error(400, "bad_request");
@@ -266,11 +245,7 @@ public class GameServerStub {
     }
 
     // くじの宝石: {"method", "count", "is_ad_lottery", "date"} → {"gem"}. 通常くじと広告くじは1日1回ずつ
-    private Response patchUserAppsJewel(Request request) {
-        Account account = model.accountOf(request.sessionToken());
-        if (account == null) {
-            return Response.error(401, "session");
-        }
+    private Response patchUserAppsJewel(Request request, Account account) {
         Integer count = request.integer("count");
         String date = request.string("date");
         if (count == null || count < 0 || date == null) {
@@ -288,11 +263,7 @@ public class GameServerStub {
 
     // → {"friends": [{"friend_id", "name", "level", "life"}], "invite_targets": [{"friend_id", "name", "can_invite"}]}.
     // 招待対象はフレンドのフレンドのうち自分でもフレンドでもない人. 生命は最後のセーブから1時間ごとに1%減る
-    private Response getFriends(Request request) {
-        Account me = model.accountOf(request.sessionToken());
-        if (me == null) {
-            return Response.error(401, "session");
-        }
+    private Response getFriends(Request request, Account me) {
         synchronized (model) {
             long now = System.currentTimeMillis();
             JsonArray friends = new JsonArray();
@@ -316,11 +287,7 @@ public class GameServerStub {
     }
 
     // {"friend_id"} → {}. フレンドでなければ 404 not_found
-    private Response deleteFriend(Request request) {
-        Account me = model.accountOf(request.sessionToken());
-        if (me == null) {
-            return Response.error(401, "session");
-        }
+    private Response deleteFriend(Request request, Account me) {
         synchronized (model) {
             Account friend = model.byFriendId.get(request.string("friend_id"));
             if (friend == null || !me.friends.contains(friend)) {
@@ -333,11 +300,7 @@ public class GameServerStub {
     }
 
     // {"friend_id"} → {}. 相手に招待のメッセージが届く. 招待対象でなければ 404 not_found、招待済みは 409 already_invited
-    private Response inviteFriend(Request request) {
-        Account me = model.accountOf(request.sessionToken());
-        if (me == null) {
-            return Response.error(401, "session");
-        }
+    private Response inviteFriend(Request request, Account me) {
         synchronized (model) {
             Account target = model.byFriendId.get(request.string("friend_id"));
             if (target == null || !model.inviteTargets(me).contains(target)) {
@@ -352,11 +315,7 @@ public class GameServerStub {
     }
 
     // → {"ranking": [{"rank", "points", "name", "extra"}]}: 自分とフレンドを保存されたポイントの多い順に. 同点は同じ順位
-    private Response getFriendRanking(Request request) {
-        Account me = model.accountOf(request.sessionToken());
-        if (me == null) {
-            return Response.error(401, "session");
-        }
+    private Response getFriendRanking(Request request, Account me) {
         synchronized (model) {
             List<Account> players = sortedByName(me.friends);
             players.add(me);
@@ -382,22 +341,14 @@ public class GameServerStub {
     }
 
     // → {"code"}: アカウントごとのフレンドコード
-    private Response getFriendCode(Request request) {
-        Account me = model.accountOf(request.sessionToken());
-        if (me == null) {
-            return Response.error(401, "session");
-        }
+    private Response getFriendCode(Request request, Account me) {
         JsonObject body = new JsonObject();
         body.addProperty("code", me.friendCode);
         return Response.ok(body);
     }
 
     // {"code"} → {"name", "friend_id"}. 無いコードと自分のコードは 404 not_found
-    private Response searchFriend(Request request) {
-        Account me = model.accountOf(request.sessionToken());
-        if (me == null) {
-            return Response.error(401, "session");
-        }
+    private Response searchFriend(Request request, Account me) {
         synchronized (model) {
             Account found = model.byFriendCode.get(request.string("code"));
             if (found == null || found == me) {
@@ -408,11 +359,7 @@ public class GameServerStub {
     }
 
     // {"code"} → {"name", "friend_id"}: 双方をフレンドにして相手にメッセージを送る. フレンド済みは 409 already_friend
-    private Response applyFriend(Request request) {
-        Account me = model.accountOf(request.sessionToken());
-        if (me == null) {
-            return Response.error(401, "session");
-        }
+    private Response applyFriend(Request request, Account me) {
         synchronized (model) {
             Account other = model.byFriendCode.get(request.string("code"));
             if (other == null || other == me) {
@@ -428,11 +375,7 @@ public class GameServerStub {
     }
 
     // → {"messages": [...]}: 届いたメッセージ (received true) と、招待対象の行 (received false, can_invite)
-    private Response getFriendMessages(Request request) {
-        Account me = model.accountOf(request.sessionToken());
-        if (me == null) {
-            return Response.error(401, "session");
-        }
+    private Response getFriendMessages(Request request, Account me) {
         synchronized (model) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -472,11 +415,7 @@ public class GameServerStub {
     }
 
     // {"system_message_id"} → {"gem"}. ボーナスは1回だけで、2回目は 409 already_received
-    private Response receiveFriendMessage(Request request) {
-        Account me = model.accountOf(request.sessionToken());
-        if (me == null) {
-            return Response.error(401, "session");
-        }
+    private Response receiveFriendMessage(Request request, Account me) {
         Integer id = request.integer("system_message_id");
         synchronized (model) {
             for (Message message : me.messages) {
@@ -495,11 +434,7 @@ public class GameServerStub {
     }
 
     // → {"friends": [{"friend_id", "name", "requestable"}]}: おねだりは相手ごとに1日1回
-    private Response getPresentFriends(Request request) {
-        Account me = model.accountOf(request.sessionToken());
-        if (me == null) {
-            return Response.error(401, "session");
-        }
+    private Response getPresentFriends(Request request, Account me) {
         synchronized (model) {
             String today = today();
             JsonArray friends = new JsonArray();
@@ -515,11 +450,7 @@ public class GameServerStub {
     }
 
     // {"friend_id"} → {}. フレンドでなければ 404 not_found、今日おねだり済みは 409 already_requested
-    private Response requestPresent(Request request) {
-        Account me = model.accountOf(request.sessionToken());
-        if (me == null) {
-            return Response.error(401, "session");
-        }
+    private Response requestPresent(Request request, Account me) {
         synchronized (model) {
             Account friend = model.byFriendId.get(request.string("friend_id"));
             if (friend == null || !me.friends.contains(friend)) {
@@ -778,6 +709,10 @@ public class GameServerStub {
         Response handle(Request request);
     }
 
+    interface SessionHandler {
+        Response handle(Request request, Account account);
+    }
+
     static class Request {
         final HttpExchange exchange;
         // JSON の本文 (無い、または JSON でなければ null)
@@ -829,6 +764,16 @@ public class GameServerStub {
             body.addProperty("error", error);
             return new Response(status, body);
         }
+    }
+
+    /**
+     * A route that needs the session header: without a known session the answer is 401 session.
+     */
+    private void session(final String method, final String path, final SessionHandler handler) {
+        route(method, path, request -> {
+            Account account = model.accountOf(request.sessionToken());
+            return account == null ? Response.error(401, "session") : handler.handle(request, account);
+        });
     }
 
     private void route(final String method, final String path, final Handler handler) {
