@@ -103,32 +103,48 @@ public class Host {
         }
     }
 
+    /** The app goes to the background: its last screen pauses and stops. */
+    public void background() {
+        current.pause().stop();
+    }
+
+    /** The app comes back: its last screen restarts and resumes. */
+    public void foreground() {
+        current.restart().resume();
+    }
+
     /**
-     * Opens the activity the current one started, or returns to the one below a finished one. A finishing
-     * activity is destroyed first.
+     * Opens the activity the current one started, or returns to the one below a finished one, in Android's
+     * order: the old one pauses, the next is created, started and resumed (or the one below restarts and
+     * resumes) and the main thread goes idle, then the old one stops, and is destroyed if it finished.
      */
     public void follow() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        boolean finishing = current.get().isFinishing() && stack.peek() == current;
-        if (finishing) {
-            current.pause().stop().destroy();
-            stack.pop();
-        } else if (next != null) {
-            current.pause().stop();
-        }
-        if (next == null) {
-            if (finishing && !stack.isEmpty()) {
-                current = stack.peek();
-                current.restart().resume();
-            }
+        ActivityController<? extends Activity> old = current;
+        boolean finishing = old.get().isFinishing() && stack.peek() == old;
+        if (next == null && !finishing) {
             return;
         }
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            start(type, next);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
+        old.pause();
+        if (finishing) {
+            stack.pop();
+        }
+        if (next != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                start(type, next);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        } else if (!stack.isEmpty()) {
+            current = stack.peek();
+            current.restart().resume();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        old.stop();
+        if (finishing) {
+            old.destroy();
         }
     }
 }

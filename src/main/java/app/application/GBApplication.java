@@ -147,8 +147,8 @@ public class GBApplication extends BaseApplication {
     }
 
     /**
-     * Runs on every activity start, so each start replaces the TimeChecker and the InterstitialAd
-     * with new instances.
+     * Runs when the app's first started activity starts (see BaseApplication), so each return to
+     * the foreground replaces the TimeChecker and the InterstitialAd with new instances.
      */
     @Override
     protected void onActivityStarted(WeakReference<Activity> activity) {
@@ -229,7 +229,8 @@ public class GBApplication extends BaseApplication {
     }
 
     /**
-     * The save listener is set again on every resume because onActivityStopped clears it.
+     * The save listener is set again on every resume because onActivityStopped clears it when the
+     * app goes to the background.
      */
     @Override
     protected void onActivityResumed(WeakReference<Activity> activity) {
@@ -344,7 +345,8 @@ public class GBApplication extends BaseApplication {
     }
 
     /**
-     * Fires for any activity being destroyed. Music is stopped before its manager is dropped.
+     * Fires when the app's last activity is destroyed. Music is stopped before its manager is
+     * dropped.
      * lifeManager, gameStateHolder, saveDataConnection, pendingRetryData, hasPendingSave and
      * pushData are kept.
      */

@@ -8,17 +8,25 @@ import java.lang.ref.WeakReference;
 
 /**
  * Activityのライフサイクルを弱参照で受け取るApplicationです.
+ * Started and stopped are reported for the app as a whole (its first started activity starts, its last
+ * started activity stops), destroyed when its last activity is destroyed; resumed for each activity.
  */
 public class BaseApplication extends Application {
+
+    private int startedCount = 0;
+    private int createdCount = 0;
 
     private final ActivityLifecycleCallbacks lifecycleCallbacks = new ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            createdCount++;
         }
 
         @Override
         public void onActivityStarted(Activity activity) {
-            BaseApplication.this.onActivityStarted(new WeakReference<>(activity));
+            if (startedCount++ == 0) {
+                BaseApplication.this.onActivityStarted(new WeakReference<>(activity));
+            }
         }
 
         @Override
@@ -32,7 +40,9 @@ public class BaseApplication extends Application {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            BaseApplication.this.onActivityStopped(new WeakReference<>(activity));
+            if (--startedCount == 0) {
+                BaseApplication.this.onActivityStopped(new WeakReference<>(activity));
+            }
         }
 
         @Override
@@ -41,7 +51,9 @@ public class BaseApplication extends Application {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            BaseApplication.this.onActivityDestroyed(new WeakReference<>(activity));
+            if (--createdCount == 0) {
+                BaseApplication.this.onActivityDestroyed(new WeakReference<>(activity));
+            }
         }
     };
 

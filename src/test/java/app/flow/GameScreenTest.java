@@ -204,6 +204,30 @@ public class GameScreenTest {
         assertEquals(View.GONE, saveText.getVisibility());
     }
 
+    private Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void backgroundStopsTheEngineTimeCheckerAndSaveListenerAndComingBackResumesThem() throws Exception {
+        open("gem=100");
+        host.background();
+        assertFalse(JniBridge.nativeIsGameActive());
+        assertEquals(null, field(field(app, "timeChecker"), "connectionManager"));
+        assertEquals(null, field(app.getSaveDataConnection(), "listener"));
+
+        host.foreground();
+        host.run(Duration.ofMillis(100));
+        assertTrue(JniBridge.nativeIsGameActive());
+        assertNotNull(field(field(app, "timeChecker"), "connectionManager"));
+        assertNotNull(field(app.getSaveDataConnection(), "listener"));
+        int point = JniBridge.nativeGetPoint();
+        sweep(3);
+        assertTrue(JniBridge.nativeGetPoint() > point);
+    }
+
     @Test
     public void pauseStopsTheEngineAndItsReportsAndResumeShowsCurrentValues() throws Exception {
         open("gem=100 fullness=5000");
@@ -290,5 +314,6 @@ public class GameScreenTest {
         }
         assertEquals(Arrays.asList(4, 7, 10), ads);
         assertSame(game, host.activity());
+        assertSame(game, field(app, "eventListener"));
     }
 }

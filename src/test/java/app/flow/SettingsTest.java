@@ -187,9 +187,10 @@ public class SettingsTest {
         assertFalse(preferences.isSeEnabled());
         activity().finish();
         host.run(Duration.ofMillis(100));
-        click(R.id.buttonHelp);
         SoundPool pool = (SoundPool) field(app.getSoundManager(), "soundPool");
-        assertEquals(0, shadowOf(pool).getResourcePlaybacks(SeData.YES.getResId()).size());
+        int played = shadowOf(pool).getResourcePlaybacks(SeData.YES.getResId()).size();
+        click(R.id.buttonHelp);
+        assertEquals(played, shadowOf(pool).getResourcePlaybacks(SeData.YES.getResId()).size());
     }
 
     @Test

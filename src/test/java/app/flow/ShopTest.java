@@ -3,6 +3,7 @@ package app.flow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
@@ -144,5 +145,11 @@ public class ShopTest {
         assertEquals("2,234", gem());
         tap(0);
         assertNotNull(dialog("BuyGem"));
+
+        host.activity().finish();
+        host.run(Duration.ofMillis(100));
+        assertSame(game, host.activity());
+        assertTrue(JniBridge.nativeIsGameActive());
+        assertEquals("2,234", gem());
     }
 }

@@ -124,6 +124,7 @@ public class TopTest {
             host.run(Duration.ofMillis(100));
             assertSame(top, host.activity());
             assertFalse(fragment().isTouchLocked());
+            assertTrue(bgmPlayer().isPlaying());
         }
     }
 
