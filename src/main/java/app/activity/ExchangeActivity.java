@@ -52,6 +52,8 @@ public class ExchangeActivity extends GBActivityBase {
 						MessageDialogType.TwoButtons, item, false);
 				dialog.setMessage(getString(R.string.shop_message_buy_confirm,
 						GemFormatter.format(item.jewel), GemFormatter.format(item.price)));
+				dialog.setLeftBackground(R.drawable.button_yes);
+				dialog.setRightBackground(R.drawable.item_button_no);
 				showDialogFragment(dialog);
 				break;
 			}

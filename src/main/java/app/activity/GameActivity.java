@@ -323,6 +323,7 @@ public class GameActivity extends GBActivityBase implements GameEventListener {
 		public void onResponse(boolean success, JSONObject data) {
 			if (success) {
 				JniBridge.nativeAddGem(data.optInt("gem"));
+				refreshItems();
 			}
 		}
 	};

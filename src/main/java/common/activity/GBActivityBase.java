@@ -319,6 +319,8 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
     protected void showMessage(DialogCode code, String message, MessageDialogType type) {
         MessageDialog dialog = MessageDialog.newInstance(code, getSupportFragmentManager(), code.name(), type, false);
         dialog.setMessage(message);
+        dialog.setLeftBackground(R.drawable.button_yes);
+        dialog.setRightBackground(R.drawable.item_button_no);
         showDialogFragment(dialog);
     }
 

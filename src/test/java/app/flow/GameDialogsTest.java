@@ -27,6 +27,7 @@ import app.define.GarbageId;
 import app.define.ItemCode;
 import app.define.ItemId;
 import app.define.StageType;
+import app.http.ConnectionManager;
 import app.jni.JniBridge;
 import app.pager.BuyPagerAdapter;
 import app.pager.UsePagerAdapter;
@@ -51,7 +52,9 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,7 +178,7 @@ public class GameDialogsTest {
 
     @Test
     public void itemDialogPagesTheUseTabAndUsingAnItemAppliesItInTheEngine() throws Exception {
-        openGame(list("items", 64, 0, 1, 2, 2, 3, 1, 21, 1));
+        openGame("gem=900\n" + list("items", 64, 0, 1, 2, 2, 3, 1, 21, 1));
         footer(R.id.buttonItem, "ItemDialog");
         LinearLayout dots = view("ItemDialog", R.id.layoutPage);
         assertEquals(2, pager.getAdapter().getCount());
@@ -200,6 +203,13 @@ public class GameDialogsTest {
         host.run(Duration.ofMillis(100));
         assertTrue(pager.getCurrentItem() == 1 && dots.getChildAt(1).isSelected());
         assertFalse(shown(view("ItemDialog", R.id.buttonArrowRight)));
+        boolean[] guest = {false};
+        new ConnectionManager(game, null).postGuestUser((success, data) -> guest[0] = success);
+        host.await(() -> guest[0]);
+        click(slot(1, R.id.layoutItem1));
+        click("ItemUseDialog", R.id.buttonLeft);
+        host.await(() -> JniBridge.nativeGetGem() == 920);
+        assertEquals("920", text("ItemDialog", R.id.outlineTextViewGem));
         dialog("ItemDialog").getDialog().onBackPressed();
         host.run(Duration.ofMillis(100));
         assertNotNull(footer(R.id.buttonPictureBook, "PictureBook"));
@@ -279,6 +289,15 @@ public class GameDialogsTest {
     public void pictureBookShowsOpenedGarbageAndATapEnlargesItAndClearsNew() throws Exception {
         openGame(list("garbage", 15, 2, 1) + list("garbage_opened", 15, 2, 1) + list("garbage_new", 15, 2, 1));
         footer(R.id.buttonPictureBook, "PictureBook");
+        View window = dialog("PictureBook").getDialog().getWindow().getDecorView();
+        Set<Integer> columns = new HashSet<>();
+        int[] at = new int[2];
+        for (GarbageId id : Arrays.copyOf(GarbageId.values(), 6)) {
+            garbage(id).getLocationInWindow(at);
+            assertTrue(garbage(id).getWidth() > 0 && at[0] >= 0 && at[0] + garbage(id).getWidth() <= window.getWidth());
+            columns.add(at[0]);
+        }
+        assertEquals(3, columns.size());
         assertEquals(R.drawable.book_unopened, image(garbage(GarbageId.Dust)));
         assertEquals(R.drawable.book_unopened_color, image(garbage(GarbageId.Newspaper)));
         assertFalse(garbage(GarbageId.Dust).performClick());
