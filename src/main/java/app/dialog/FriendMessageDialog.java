@@ -40,7 +40,7 @@ public class FriendMessageDialog
     /**
      * 引数のキー
      */
-    private static final String ARGUMENT_KEY = "#1#" + System.currentTimeMillis();
+    private static final String ARGUMENT_KEY = "#1#";
 
     /**
      * リスト

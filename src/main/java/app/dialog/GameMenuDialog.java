@@ -24,7 +24,7 @@ public class GameMenuDialog
     /**
      * 引数のキー
      */
-    private static final String ARGUMENT_KEY = "#1#" + System.currentTimeMillis();
+    private static final String ARGUMENT_KEY = "#1#";
 
     /**
      * ステージ選択ボタン

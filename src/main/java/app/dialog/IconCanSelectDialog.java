@@ -33,9 +33,9 @@ import java.util.List;
 public class IconCanSelectDialog extends BaseDialogFragment
 {
     /**
-     * Built once when the class loads, so every instance in the process shares this key.
+     * A fixed key, so restored arguments are found again in a new process.
      */
-    private static final String ARG_TEXT = "#1#" + System.currentTimeMillis() ;
+    private static final String ARG_TEXT = "#1#" ;
 
     private Button upgradeButton ;
     private Button cleanButton ;

@@ -23,7 +23,7 @@ import com.jalmetor.gomipoi.R;
  */
 public class ItemBuyDialog extends BaseDialogFragment implements View.OnClickListener
 {
-    private static final String ARG_ITEM = "#1#" + System.currentTimeMillis() ;
+    private static final String ARG_ITEM = "#1#" ;
 
     private ButtonClickBinder leftClick ;
     private ButtonClickBinder rightClick ;

@@ -20,7 +20,7 @@ import com.jalmetor.gomipoi.R;
  */
 public class ItemBuyTicketDialog extends BaseDialogFragment implements View.OnClickListener
 {
-    private static final String ARG_KEY = "#1#" + System.currentTimeMillis() ;
+    private static final String ARG_KEY = "#1#" ;
 
     private ButtonClickBinder leftClick ;
     private ButtonClickBinder rightClick ;

@@ -22,7 +22,7 @@ import com.jalmetor.gomipoi.R;
  */
 public class ItemBuyTicketSuccessDialog extends BaseDialogFragment implements View.OnClickListener
 {
-    private static final String ARG_KEY = "#1#" + System.currentTimeMillis() ;
+    private static final String ARG_KEY = "#1#" ;
 
     private ButtonClickBinder leftClick ;
     private ButtonClickBinder rightClick ;

@@ -30,8 +30,8 @@ import com.jalmetor.gomipoi.R;
  */
 public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageChangeListener , View.OnClickListener , PagerItemListener
 {
-    private static final String ARG_TAB  = "#1#" + System.currentTimeMillis() ;
-    private static final String ARG_PAGE = "#2#" + System.currentTimeMillis() ;
+    private static final String ARG_TAB  = "#1#" ;
+    private static final String ARG_PAGE = "#2#" ;
 
     private ViewPager pager ;
     private LinearLayout pageIndicator ;

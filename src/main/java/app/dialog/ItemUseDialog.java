@@ -23,10 +23,9 @@ import common.dialog.BaseDialogFragment;
  */
 public class ItemUseDialog extends BaseDialogFragment implements View.OnClickListener {
     /**
-     * The key is built once per class load, so it only matches bundles written in this same
-     * process.
+     * The key is fixed, so it also matches bundles restored in a new process.
      */
-    private static final String ITEM_ARG_KEY = "#1#" + System.currentTimeMillis();
+    private static final String ITEM_ARG_KEY = "#1#";
     private Button leftButton;
     private Button rightButton;
 

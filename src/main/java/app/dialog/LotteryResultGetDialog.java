@@ -28,9 +28,9 @@ import org.greenrobot.eventbus.EventBus;
  * LotteryFinishEvent.
  */
 public class LotteryResultGetDialog extends BaseDialogFragment implements View.OnClickListener {
-    private static final String KEY_RESULT_TEXT = "#1#" + System.currentTimeMillis();
-    private static final String KEY_PRIZE_INDEX = "#2#" + System.currentTimeMillis();
-    private static final String KEY_PLAY_SOUND= "#3#" + System.currentTimeMillis();
+    private static final String KEY_RESULT_TEXT = "#1#";
+    private static final String KEY_PRIZE_INDEX = "#2#";
+    private static final String KEY_PLAY_SOUND= "#3#";
 
     private Button backButton;
     private ImageView lightImage;

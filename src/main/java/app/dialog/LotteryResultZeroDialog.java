@@ -21,9 +21,9 @@ import org.greenrobot.eventbus.EventBus;
  * dialog.
  */
 public class LotteryResultZeroDialog extends BaseDialogFragment implements View.OnClickListener {
-    private static final String KEY_RESULT_TEXT = "#1#" + System.currentTimeMillis();
-    private static final String KEY_EXTRA_ONE = "#2#" + System.currentTimeMillis();
-    private static final String KEY_EXTRA_TWO = "#3#" + System.currentTimeMillis();
+    private static final String KEY_RESULT_TEXT = "#1#";
+    private static final String KEY_EXTRA_ONE = "#2#";
+    private static final String KEY_EXTRA_TWO = "#3#";
 
     private Button backButton;
 

@@ -21,14 +21,14 @@ import java.io.Serializable;
  * serializable given to newInstance, or null.
  */
 public class MessageDialog extends BaseDialogFragment implements View.OnClickListener {
-    private static final String KEY_DIALOG_CODE = "#1#" + String.valueOf(System.currentTimeMillis());
-    private static final String KEY_TAG = "#2#" + String.valueOf(System.currentTimeMillis());
-    private static final String KEY_MESSAGE_TYPE = "#3#" + String.valueOf(System.currentTimeMillis());
-    private static final String KEY_MESSAGE = "#4#" + String.valueOf(System.currentTimeMillis());
-    private static final String KEY_LEFT_BACKGROUND = "#5#" + String.valueOf(System.currentTimeMillis());
-    private static final String KEY_RIGHT_BACKGROUND = "#6#" + String.valueOf(System.currentTimeMillis());
-    private static final String KEY_SERIALIZABLE = "#7#" + String.valueOf(System.currentTimeMillis());
-    private static final String KEY_CANCELABLE = "#8#" + String.valueOf(System.currentTimeMillis());
+    private static final String KEY_DIALOG_CODE = "#1#";
+    private static final String KEY_TAG = "#2#";
+    private static final String KEY_MESSAGE_TYPE = "#3#";
+    private static final String KEY_MESSAGE = "#4#";
+    private static final String KEY_LEFT_BACKGROUND = "#5#";
+    private static final String KEY_RIGHT_BACKGROUND = "#6#";
+    private static final String KEY_SERIALIZABLE = "#7#";
+    private static final String KEY_CANCELABLE = "#8#";
 
     private ButtonClickBinder leftClickBinder;
     private ButtonClickBinder rightClickBinder;

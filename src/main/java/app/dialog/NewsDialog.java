@@ -17,7 +17,7 @@ import common.dialog.BaseDialogFragment;
  * News dialog with one result button that reports 1.
  */
 public class NewsDialog extends BaseDialogFragment implements View.OnClickListener {
-    private static final String KEY_TAG = "#1#" + System.currentTimeMillis();
+    private static final String KEY_TAG = "#1#";
 
     public static NewsDialog newInstance(String name) {
         NewsDialog dialog = new NewsDialog();

@@ -17,7 +17,7 @@ import common.dialog.BaseDialogFragment;
  * flag persists in preferences beyond this dialog.
  */
 public class Notice3Dialog extends BaseDialogFragment implements View.OnClickListener {
-    private static final String KEY_TAG = "#1#" + System.currentTimeMillis();
+    private static final String KEY_TAG = "#1#";
 
     private Button checkButton;
     private Button closeButton;

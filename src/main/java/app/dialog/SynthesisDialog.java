@@ -36,7 +36,7 @@ public class SynthesisDialog extends BaseDialogFragment
     /**
      * 引数のキー
      */
-    private static final String ARGUMENT_KEY = "#1#" + System.currentTimeMillis();
+    private static final String ARGUMENT_KEY = "#1#";
 
     /**
      * ページャー

@@ -32,11 +32,11 @@ import java.util.List;
 public class SynthesisSuccessDialog extends BaseDialogFragment implements View.OnClickListener {
 
     /**
-     * Both keys include the time this class was loaded, so they change between process runs.
+     * Both keys are fixed, so they stay the same between process runs.
      * Always read and write arguments through these constants.
      */
-    private static final String ARG_TAG = "#1#" + System.currentTimeMillis();
-    private static final String ARG_GARBAGE_DATA = "#2#" + System.currentTimeMillis();
+    private static final String ARG_TAG = "#1#";
+    private static final String ARG_GARBAGE_DATA = "#2#";
 
     private List<ViewAnimator> kiraAnimations = null;
 

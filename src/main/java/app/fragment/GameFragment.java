@@ -576,6 +576,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
                 }
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (getGameActivity() != null) {
                     getGameActivity().getJniBridge().touchUp();
                 }
@@ -585,9 +586,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
                     getGameActivity().getJniBridge().touchMove(event.getX(), event.getY());
                 }
                 return true;
-            // CANCEL and OUTSIDE return false and send no touchUp, so the controller is not told
-            // that a cancelled gesture ended.
-            case MotionEvent.ACTION_CANCEL:
+            // OUTSIDE returns false and sends no touchUp.
             case MotionEvent.ACTION_OUTSIDE:
             default:
                 return false;

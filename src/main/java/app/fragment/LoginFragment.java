@@ -262,6 +262,18 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroy() {
+
+        // The one-shot token listener is dropped with this fragment, so the service keeps no
+        // reference to it.
+        InstanceIDListenerService listener = InstanceIDListenerService.getInstance();
+
+        if ( null != listener ) listener.clearTokenListener();
+
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
 
         // OnPause is sent before super.onPause(). OnResume is sent only after super.onResume().

@@ -533,8 +533,8 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Rebuilds only the stage recorded in timerState. Any other state starts no timer. The rebuilt
-     * timers do not check the paused flag.
+     * Rebuilds only the stage recorded in timerState. Any other state starts no timer. Like the
+     * first timers, the rebuilt ones record their stage and stop on the next pause.
      */
     public void startTimers() {
         switch (timerState) {
@@ -547,6 +547,12 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                             adjustTimer.start();
                         } else if(getBaseActivity() != null) {
                             getBaseActivity().getSoundManager().play(SeData.PICKER);
+                        }
+                        if(paused) {
+                            timerState = RunningTimer.STOP;
+                            pausedTick = l;
+                            stopTimer.cancel();
+                            return;
                         }
                     }
 
@@ -568,6 +574,12 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                         } else if(getBaseActivity() != null) {
                             getBaseActivity().getSoundManager().play(SeData.PICKER);
                         }
+                        if(paused) {
+                            timerState = RunningTimer.START;
+                            pausedTick = l;
+                            startTimer.cancel();
+                            return;
+                        }
                     }
 
                     @Override
@@ -587,6 +599,12 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                             adjustTimer.cancel();
                         } else if(getBaseActivity() != null) {
                             getBaseActivity().getSoundManager().play(SeData.PICKER);
+                        }
+                        if(paused) {
+                            timerState = RunningTimer.ADJUST;
+                            pausedTick = l;
+                            adjustTimer.cancel();
+                            return;
                         }
                     }
 
@@ -727,6 +745,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
             rotationAnimator.resume();
             if(timerState != null)
                 startTimers();
+            timerState = null;
         }
     }
 

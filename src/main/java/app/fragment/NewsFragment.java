@@ -19,10 +19,9 @@ import common.fragment.WebBaseFragment;
 public class NewsFragment extends WebBaseFragment {
 
     /**
-     * The key includes the time at which the class was loaded. newInstance and getUrl agree only
-     * while the same loaded class is in use.
+     * The key is fixed, so newInstance and getUrl agree also after the process is recreated.
      */
-    private static final String urlArgKey = "#1" + System.currentTimeMillis();
+    private static final String urlArgKey = "#1";
 
 
     public static String getFragmentTitle(Context context) { return context.getString(R.string.fragment_name_news); }

@@ -17,11 +17,10 @@ import common.fragment.BaseFragment;
 public class TutorialPageFragment extends BaseFragment
 {
 	/**
-	 * The keys are built once when the class loads, so newInstance and the getters below agree
-	 * within one process.
+	 * The keys are fixed, so newInstance and the getters below agree also in a new process.
 	 */
-	private static final String ARG_INDEX = "#1#" + System.currentTimeMillis();
-	private static final String ARG_TEXT  = "#2#" + System.currentTimeMillis();
+	private static final String ARG_INDEX = "#1#";
+	private static final String ARG_TEXT  = "#2#";
 
 	public static TutorialPageFragment newInstance(int index)
 	{

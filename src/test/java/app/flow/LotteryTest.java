@@ -276,8 +276,17 @@ public class LotteryTest {
         assertEquals(ticks, plays(SeData.PICKER));
 
         host.current.resume();
+        run(50);
+        host.current.pause().resume();
         run(2000);
         assertTrue(angle() != angle);
+        host.current.pause();
+        run(200);
+        ticks = plays(SeData.PICKER);
+        run(1000);
+        assertEquals(ticks, plays(SeData.PICKER));
+
+        host.current.resume();
         ticks = plays(SeData.PICKER);
         run(500);
         assertTrue(plays(SeData.PICKER) - ticks >= 4);
@@ -285,6 +294,7 @@ public class LotteryTest {
         ticks = plays(SeData.PICKER);
         run(800);
         assertTrue(plays(SeData.PICKER) > ticks);
+        await(() -> dialog(FINISH) instanceof LotteryResultGetDialog);
     }
 
     @Test

@@ -67,6 +67,7 @@ public class StartTest {
         assertSame(splash, host.activity());
 
         host.current.resume();
+        assertFalse(((GBApplication) splash.getApplication()).isScreenSizeUnset());
         host.run(Duration.ofMillis(2900));
         assertSame(splash, host.activity());
         host.run(Duration.ofMillis(200));

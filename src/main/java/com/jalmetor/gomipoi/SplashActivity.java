@@ -71,6 +71,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
         this.setContentView(R.layout.activity_splash);
 
         final View layoutMain = this.findViewById(R.id.layoutMain);
+        ((GBApplication)this.getApplication()).screenWidth = 0;
         layoutMain.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @SuppressWarnings("deprecation")
@@ -112,7 +113,6 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
     @Override
     protected void onResume() {
         super.onResume();
-        ((GBApplication)this.getApplication()).screenWidth = 0;
         this.getTimer().start();
 
     }
