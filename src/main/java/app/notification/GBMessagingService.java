@@ -51,6 +51,9 @@ public class GBMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        this.showNotification(message);
+        // A data-only message has no notification part to show.
+        if (message.getNotification() != null) {
+            this.showNotification(message);
+        }
     }
 }

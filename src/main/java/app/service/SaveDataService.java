@@ -88,8 +88,11 @@ public class SaveDataService extends Service implements ConnectionLifecycle {
     private SaveDataListener listener;
 
     protected void startConnection() {
-        // Each call builds a new ConnectionManager. Only connection errors and failed requests or
-        // responses reach the listener, as retry requests.
+        // Each call releases the previous ConnectionManager and builds a new one. Only connection
+        // errors and failed requests or responses reach the listener, as retry requests.
+        if (connectionManager != null) {
+            connectionManager.release();
+        }
         connectionManager = new ConnectionManager(getApplicationContext(), new ConnectionManager.ConnectionListener() {
             @Override
             public void onConnectionStarted() {

@@ -101,8 +101,10 @@ public class BgmManager {
     }
 
     public void forceStop() {
-        // Stops playback regardless of the remaining count, consuming one request.
-        this.playRequests--;
+        // Stops playback regardless of the remaining count, consuming one request if any is left.
+        if (this.playRequests > 0) {
+            this.playRequests--;
+        }
         this.stopPlayer();
     }
 }

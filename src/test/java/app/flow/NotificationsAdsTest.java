@@ -89,7 +89,9 @@ public class NotificationsAdsTest {
 
     @Test
     public void messageBecomesANotificationWhoseTapOpensInfo() {
-        Robolectric.buildService(GBMessagingService.class).create().get().onMessageReceived(new RemoteMessage("sender", "hello body"));
+        GBMessagingService service = Robolectric.buildService(GBMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage("sender", "hello body"));
+        service.onMessageReceived(new RemoteMessage("sender", null));
         List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, all.size());
         assertEquals("sender", all.get(0).extras.getString(Notification.EXTRA_TITLE));

@@ -31,6 +31,7 @@ import app.dialog.MessageDialog;
 import app.fragment.RegisterFragment;
 import app.fragment.SettingsFragment;
 import app.preference.AppPreferences;
+import app.sound.BgmManager;
 
 import com.jalmetor.gomipoi.R;
 
@@ -191,6 +192,14 @@ public class SettingsTest {
         int played = shadowOf(pool).getResourcePlaybacks(SeData.YES.getResId()).size();
         click(R.id.buttonHelp);
         assertEquals(played, shadowOf(pool).getResourcePlaybacks(SeData.YES.getResId()).size());
+
+        BgmManager manager = app.getBgmManager();
+        manager.forceStop();
+        manager.forceStop();
+        manager.requestPlay();
+        assertTrue(((MediaPlayer) field(manager, "player")).isPlaying());
+        manager.releasePlay();
+        assertNull(field(manager, "player"));
     }
 
     @Test

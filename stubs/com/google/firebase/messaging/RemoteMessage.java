@@ -1,4 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage: a push message with its sender and notification text.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: a push message with its sender and notification text
+// (no text: a data-only message, with no notification part).
 package com.google.firebase.messaging;
 
 public class RemoteMessage {
@@ -8,7 +9,7 @@ public class RemoteMessage {
 
     public RemoteMessage(String from, String body) {
         this.from = from;
-        this.notification = new Notification(body);
+        this.notification = body == null ? null : new Notification(body);
     }
 
     public String getFrom() {
