@@ -38,7 +38,7 @@ public class ShopAdapter extends BaseListAdapter<ShopItem> {
             viewHolder.imageView = (ImageView)rowView.findViewById(R.id.imageViewCell);
             viewHolder.priceView = (OutlineTextView)rowView.findViewById(R.id.outlineTextViewPrice);
             if (viewHolder.priceView != null) {
-                viewHolder.priceView.setOutlineTextAligh(1);
+                viewHolder.priceView.setOutlineTextAlign(1);
             }
 
             ((GBApplication) getContext())

@@ -71,7 +71,7 @@ public class ItemBuyDialog extends BaseDialogFragment implements View.OnClickLis
         OutlineTextView gemText = ( OutlineTextView )root.findViewById( R.id.outlineTextViewGem ) ;
         if( gemText != null )
         {
-            gemText.setOutlineTextAligh( 2 );
+            gemText.setOutlineTextAlign( 2 );
             // 10 dp converted to pixels, e.g. 20 px at density 2.0.
             gemText.setOutlineTextWidth( ( int )DensityUtil.dpToPx( getAppContext(), 10 ) );
             gemText.setText( data != null ? data.getPriceText() : "" );

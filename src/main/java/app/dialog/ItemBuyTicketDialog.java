@@ -45,7 +45,7 @@ public class ItemBuyTicketDialog extends BaseDialogFragment implements View.OnCl
         OutlineTextView gemText = ( OutlineTextView )root.findViewById( R.id.outlineTextViewGem ) ;
         // The layout must contain outlineTextViewGem, because unlike the buttons it is used
         // without a null check.
-        gemText.setOutlineTextAligh( 2 );
+        gemText.setOutlineTextAlign( 2 );
         gemText.setOutlineTextWidth( ( int )DensityUtil.dpToPx( getAppContext(), 10 ) );
         gemText.setText( GemFormatter.format( 500 ) );
 

@@ -196,7 +196,7 @@ public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageCh
         gemText = ( OutlineTextView )root.findViewById( R.id.outlineTextViewGem ) ;
         if( gemText != null )
         {
-            gemText.setOutlineTextAligh( 1 );
+            gemText.setOutlineTextAlign( 1 );
         }
 
         // ページインジケーター.

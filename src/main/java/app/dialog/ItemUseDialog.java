@@ -93,7 +93,7 @@ public class ItemUseDialog extends BaseDialogFragment implements View.OnClickLis
         OutlineTextView outlineTextViewRetainCount = (OutlineTextView) _view.findViewById(R.id.outlineTextViewRetainCount);
         if (outlineTextViewRetainCount != null && item != null) {
             outlineTextViewRetainCount.setVisibility(isSpecialItem() ? View.GONE : View.VISIBLE);
-            outlineTextViewRetainCount.setOutlineTextAligh(1);
+            outlineTextViewRetainCount.setOutlineTextAlign(1);
             outlineTextViewRetainCount.setText(item.getRetainCountText());
         }
 

@@ -73,7 +73,7 @@ public class LotteryResultGetDialog extends BaseDialogFragment implements View.O
         // 結果テキスト
         OutlineTextView outlineTextView = (OutlineTextView) _view.findViewById(R.id.outlineTextView);
         if (outlineTextView != null) {
-            outlineTextView.setOutlineTextAligh(2);
+            outlineTextView.setOutlineTextAlign(2);
             // 3 is used when the argument is absent.
             prizeIndex = getArguments().getInt(KEY_PRIZE_INDEX, 3);
             outlineTextView.setText(GemFormatter.format(prizeIndex));

@@ -148,7 +148,7 @@ public class SynthesisSuccessDialog extends BaseDialogFragment implements View.O
         if (pointTextView == null)
             return baseView;
 
-        pointTextView.setOutlineTextAligh(1);
+        pointTextView.setOutlineTextAlign(1);
         BookGarbageData garbageData = this.getGarbageData();
         if (garbageData != null) {
             int garbageId = garbageData.getGarbageId().getId();

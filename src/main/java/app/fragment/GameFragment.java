@@ -326,13 +326,13 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
         bonusTimeLeftLayout = v.findViewById(R.id.bonus_time_left_layout);
         bonusTimeLeftText = (OutlineTextView) v.findViewById(R.id.bonus_time_left_text);
         if (bonusTimeLeftText != null) {
-            bonusTimeLeftText.setOutlineTextAligh(2);
+            bonusTimeLeftText.setOutlineTextAlign(2);
         }
 
         // ジェム(所有ゴミ的なもの).
         gemText = (OutlineTextView) v.findViewById(R.id.outlineTextViewGem);
         if (gemText != null) {
-            gemText.setOutlineTextAligh(1);
+            gemText.setOutlineTextAlign(1);
             gemText.setText(GemFormatter.format(JniBridge.nativeGetGem()));
         }
 
@@ -351,7 +351,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
         if (levelText != null) {
             levelText.setVisibility((level < levelMax) ? View.VISIBLE : View.GONE);
             if (level < levelMax) {
-                levelText.setOutlineTextAligh(0);
+                levelText.setOutlineTextAlign(0);
                 levelText.setText(GemFormatter.format(level));
             }
         }
@@ -386,7 +386,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
 
         // Used without a null check, so the layout must contain this id.
         saveDataText = (OutlineTextView)v.findViewById(R.id.outlineTextView_saveData);
-        saveDataText.setOutlineTextAligh(0);
+        saveDataText.setOutlineTextAlign(0);
         saveDataText.setOutlineTextWidth((int)DensityUtil.dpToPx(getAppContext(), 3));
 
         //初回ユーザーの場合は通知画面を出す.
@@ -473,7 +473,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
         // The gem count is re-read from native on every resume, so a change made while paused is
         // shown.
         if (gemText != null) {
-            gemText.setOutlineTextAligh(1);
+            gemText.setOutlineTextAlign(1);
             gemText.setText(GemFormatter.format(JniBridge.nativeGetGem()));
         }
 

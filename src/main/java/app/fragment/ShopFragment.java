@@ -78,7 +78,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 
         if ( null != this.gemView ) {
 
-            this.gemView.setOutlineTextAligh(1);
+            this.gemView.setOutlineTextAlign(1);
         }
 
         return view;

@@ -193,15 +193,15 @@ public class PointMessageQueue {
 	 */
 	public void showMessage(String message) {
 		if ((point1View != null) && (point1View.getVisibility() == View.GONE)) {
-			point1View.setOutlineTextAligh(2);
+			point1View.setOutlineTextAlign(2);
 			showPoint1(message);
 		}
 		else if ((point2View != null) && (point2View.getVisibility() == View.GONE)) {
-			point2View.setOutlineTextAligh(2);
+			point2View.setOutlineTextAlign(2);
 			showPoint2(message, 200);
 		}
 		else if ((point3View != null) && (point3View.getVisibility() == View.GONE)) {
-			point3View.setOutlineTextAligh(2);
+			point3View.setOutlineTextAlign(2);
 			showPoint3(message, 400);
 		}
 		else pendingMessages.add(0, message);

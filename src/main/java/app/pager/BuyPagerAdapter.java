@@ -65,7 +65,7 @@ public class BuyPagerAdapter extends BasePagerAdapter {
 			if (imageHave != null) imageHave.setVisibility(View.VISIBLE);
 			if (textHave != null) {
 				textHave.setVisibility(View.VISIBLE);
-				textHave.setOutlineTextAligh(2);
+				textHave.setOutlineTextAlign(2);
 				textHave.setText(data.getBuyHaveText());
 			}
 			if (imageGrayout != null) imageGrayout.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class BuyPagerAdapter extends BasePagerAdapter {
 				OutlineTextView textHave = (OutlineTextView)group2.findViewById(R.id.outlineTextViewHave2);
 				if (textHave != null) {
 					textHave.setVisibility(nVisibility);
-					textHave.setOutlineTextAligh(2);
+					textHave.setOutlineTextAlign(2);
 					textHave.setText((item != null) ? item.getBuyHaveText() : "");
 				}
 			}
@@ -262,7 +262,7 @@ public class BuyPagerAdapter extends BasePagerAdapter {
 				OutlineTextView textHave = (OutlineTextView) group3.findViewById(R.id.outlineTextViewHave3);
 				if (textHave != null) {
 					textHave.setVisibility(nVisibility);
-					textHave.setOutlineTextAligh(2);
+					textHave.setOutlineTextAlign(2);
 					textHave.setText((item != null) ? item.getBuyHaveText() : "");
 				}
 			}

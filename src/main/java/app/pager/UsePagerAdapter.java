@@ -50,7 +50,7 @@ public class UsePagerAdapter extends BasePagerAdapter {
 			if (imageHave != null) imageHave.setVisibility(data.isHaveVisible() ? View.VISIBLE : View.GONE);
 			if (textHave != null) {
 				textHave.setVisibility(data.isHaveVisible() ? View.VISIBLE : View.GONE);
-				textHave.setOutlineTextAligh(2);
+				textHave.setOutlineTextAlign(2);
 				textHave.setText(data.getHaveText());
 			}
 			if (imageUseCheck != null) {

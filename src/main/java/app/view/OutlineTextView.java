@@ -48,7 +48,7 @@ public class OutlineTextView extends TextView {
     /**
      * 文字の横位置を設定します. 0: 左寄せ, 1: 中央, 2: 右寄せ. 縦位置はそのままです.
      */
-    public void setOutlineTextAligh(int align) {
+    public void setOutlineTextAlign(int align) {
         int horizontal;
         switch (align) {
             case 1:
