@@ -68,9 +68,7 @@ public class FriendQrFragment extends BaseFragment
 
     private ProgressBar findProgressBar(View view)
     {
-        // The id comes from the Facebook SDK's R class, so the progress bar in the layout has to
-        // carry that id.
-        return (ProgressBar)view.findViewById(com.facebook.R.id.progress_bar);
+        return (ProgressBar)view.findViewById(R.id.progress_bar);
     }
 
     /**
@@ -79,13 +77,12 @@ public class FriendQrFragment extends BaseFragment
      */
     private Observable<Bitmap> loadQrBitmap(String code)
     {
-        final String friendCode = code;
         return Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void subscribe(ObservableEmitter<Bitmap> e) throws Exception {
-                Bitmap bitmap = QrBitmapRenderer.render(QrEncoder.encode(friendCode));
-                e.onNext(bitmap);
-                e.onComplete();
+            public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
+                Bitmap bitmap = QrBitmapRenderer.render(QrEncoder.encode(code));
+                emitter.onNext(bitmap);
+                emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io());
     }
@@ -124,9 +121,9 @@ public class FriendQrFragment extends BaseFragment
         disposable = loadQrBitmap(code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    new Consumer<Object>() {
+                    new Consumer<Bitmap>() {
                         @Override
-                        public void accept(Object bitmap) throws Exception {
+                        public void accept(Bitmap bitmap) throws Exception {
                             // Only a Bitmap reaches the views. The progress bar stays visible
                             // until one arrives.
                             if (!(bitmap instanceof Bitmap)) {
@@ -134,7 +131,7 @@ public class FriendQrFragment extends BaseFragment
                             }
 
                             findProgressBar(view).setVisibility(View.INVISIBLE);
-                            showQr(view, (Bitmap)bitmap);
+                            showQr(view, bitmap);
                         }
                     },
                     new Consumer<Throwable>() {
