@@ -634,10 +634,10 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
         // gauge.
         double gaugeWidth = 0; // ゴミ箱ごとの最大幅.
         int gaugeFrameLeftMargin = 0; // ゴミ箱ごとのフレーム開始位置.
-        GarbageCanType can_type = GarbageCanType.fromId(JniBridge.nativeGetCurrentGarbageCanType());
+        GarbageCanType canType = GarbageCanType.fromId(JniBridge.nativeGetCurrentGarbageCanType());
         // Width plus margin is 290 in every case (75+215, 140+150, 210+80) before toPixel, so each
         // gauge ends at the same right edge.
-        switch (can_type){
+        switch (canType){
             case Normal:
                 gaugeWidth = getGameActivity().getScreenLayoutHelper().toPixel(75.0F);
                 gaugeFrameLeftMargin = (int)getGameActivity().getScreenLayoutHelper().toPixel(215.0F);
@@ -716,10 +716,10 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
      * Effect/取得ポイント設定.
      */
     @Override
-    public void showPointEffect(int pointEffect) {
+    public void showPointEffect(int point) {
         if (this.pointEffect != null) {
             // Shown as the formatted number followed by "P".
-            this.pointEffect.showMessage(GemFormatter.format(pointEffect) + "P");
+            this.pointEffect.showMessage(GemFormatter.format(point) + "P");
         }
     }
 
@@ -727,9 +727,9 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
      * Effect/ゴミ獲得数.
      */
     @Override
-    public void showGetEffect(int point) {
+    public void showGetEffect(int count) {
         if (pointEffect != null) {
-            pointEffect.showMessage(GemFormatter.format(point) + "Get");
+            pointEffect.showMessage(GemFormatter.format(count) + "Get");
         }
         // もしjirokichimodeの場合はSEを鳴らす.
         if(jirokichiMode) {
@@ -974,8 +974,6 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
         }
 
         DialogCode resultType = null;
-        // arg stays null for every dialog opened from here.
-        Integer arg = null;
         switch (v.getId()) {
             case R.id.buttonItem:
                 resultType = DialogCode.Item;
@@ -1007,7 +1005,7 @@ public class GameFragment extends BaseFragment implements JniCallback, View.OnCl
         if (resultType != null) {
             showDialog(
                     resultType,
-                    arg
+                    null
             );
         } else {
             unlockTouch();

@@ -144,7 +144,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 
     // jniコールバック
     @Override
-    public void showBrokenBroom(int message) { }
+    public void showBrokenBroom(int rate) { }
 
     @Override
     public void showBrokenGarbageCan() { }
@@ -157,13 +157,13 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void setJirokichiMode(boolean finishedStage) { }
+    public void setJirokichiMode(boolean useJirokichiMode) { }
 
     @Override
-    public void showPointEffect(int progress) { }
+    public void showPointEffect(int point) { }
 
     @Override
-    public void showCombo(int last, int goal) { }
+    public void showCombo(int num, int rate) { }
 
     @Override
     public void setGemCount(int gem) {
@@ -176,16 +176,16 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void updatePoint(int score) { }
+    public void updatePoint(int point) { }
 
     @Override
-    public void showGetEffect(int coin) { }
+    public void showGetEffect(int count) { }
 
     @Override
     public void updateLevel(int level) { }
 
     @Override
-    public void changeRoomBackground(int stage) { }
+    public void changeRoomBackground(int stageType) { }
 
     @Override
     public void updateGauge(double rate) { }
@@ -194,7 +194,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
     public void hideSaveData() { }
 
     @Override
-    public void onMessage(String str) {}
+    public void onMessage(String type) {}
 
     @Override
     public void updateBonusTime(int time) { }
@@ -203,12 +203,12 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onGameReady() { }
 
     @Override
-    public void useRoomSecret(int currentPosition) { }
+    public void useRoomSecret(int secretType) { }
 
     @Override
-    public void receiveJirokichiBonus(int index) { }
+    public void receiveJirokichiBonus(int bonus) { }
 
     @Override
-    public void showSaveData(int garbageType, int garbageSubtype, String title, int sellingPrice, int pointsToUtilize) { }
+    public void showSaveData(int memoryNum, int unlockNum, String saveLastTime, int saveLastLevel, int saveLastGem) { }
 
 }

@@ -309,27 +309,27 @@ public class TopFragment extends BaseFragment implements View.OnClickListener, J
 	}
 
   @Override
-  public void setJirokichiMode(boolean success) {
+  public void setJirokichiMode(boolean useJirokichiMode) {
 
   }
 
   @Override
-  public void updateGauge(double value) {
+  public void updateGauge(double rate) {
 
   }
 
   @Override
-  public void changeRoomBackground(int index) {
+  public void changeRoomBackground(int stageType) {
 
   }
 
   @Override
-  public void showBrokenBroom(int life) {
+  public void showBrokenBroom(int rate) {
 
   }
 
   @Override
-  public void showCombo(int surpriseBox, int yellow) {
+  public void showCombo(int num, int rate) {
 
   }
 
@@ -340,12 +340,12 @@ public class TopFragment extends BaseFragment implements View.OnClickListener, J
   }
 
   @Override
-  public void showPointEffect(int garbageId) {
+  public void showPointEffect(int point) {
 
   }
 
   @Override
-  public void showSaveData(int month, int week, String server, int heart, int accelation) {
+  public void showSaveData(int memoryNum, int unlockNum, String saveLastTime, int saveLastLevel, int saveLastGem) {
 
   }
 
@@ -360,37 +360,37 @@ public class TopFragment extends BaseFragment implements View.OnClickListener, J
   }
 
   @Override
-  public void showGetEffect(int garbageId) {
+  public void showGetEffect(int count) {
 
   }
 
   @Override
-  public void onMessage(String title) {
+  public void onMessage(String type) {
 
   }
 
   @Override
-  public void updateBonusTime(int timer) {
+  public void updateBonusTime(int time) {
 
   }
 
   @Override
-  public void useRoomSecret(int timer) {
+  public void useRoomSecret(int secretType) {
 
   }
 
   @Override
-  public void receiveJirokichiBonus(int timer) {
+  public void receiveJirokichiBonus(int bonus) {
 
   }
 
   @Override
-  public void updateLevel(int timer) {
+  public void updateLevel(int level) {
 
   }
 
   @Override
-	public void setGemCount(int surpriseBox)
+	public void setGemCount(int gemCount)
 	{
 
 	}

@@ -19,10 +19,10 @@ public interface JniCallback {
     void setGemCount(int gemCount);
 
     /** 一回の掃除で得たポイント. */
-    void showPointEffect(int pointEffect);
+    void showPointEffect(int point);
 
     /** 一回のタッチで集めたゴミの数. */
-    void showGetEffect(int point);
+    void showGetEffect(int count);
 
     /** コンボ数と倍率(%). */
     void showCombo(int num, int rate);
