@@ -13,11 +13,11 @@ import com.jalmetor.gomipoi.R;
  * Non-dismissible indicator with no buttons. It uses the Connection dialog code and the fixed tag
  * name "Indicator".
  */
-public class IndicatorDialog2 extends BaseDialogFragment
+public class ConnectionIndicatorDialog extends BaseDialogFragment
 {
-    public static IndicatorDialog2 newInstance()
+    public static ConnectionIndicatorDialog newInstance()
     {
-        IndicatorDialog2 dialog = new IndicatorDialog2() ;
+        ConnectionIndicatorDialog dialog = new ConnectionIndicatorDialog() ;
         Bundle args = new Bundle() ;
         dialog.setArguments( args ) ;
         return dialog ;

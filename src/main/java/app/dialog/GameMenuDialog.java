@@ -51,16 +51,16 @@ public class GameMenuDialog
     /**
      * インスタンスの生成
      *
-     * @param datas 選択可能なステージ
+     * @param unlockedStages 選択可能なステージ
      * @return ダイアログ
      */
-    public static GameMenuDialog newInstance(final ArrayList<StageType> datas)
+    public static GameMenuDialog newInstance(final ArrayList<StageType> unlockedStages)
     {
         final GameMenuDialog fragment = new GameMenuDialog();
         final Bundle args = new Bundle();
         // The list is stored as a Serializable, so the caller's ArrayList type is what comes back
         // in onCreateView.
-        args.putSerializable(ARGUMENT_KEY, datas);
+        args.putSerializable(ARGUMENT_KEY, unlockedStages);
         fragment.setArguments(args);
         return fragment;
     }
@@ -70,8 +70,7 @@ public class GameMenuDialog
      */
     private void drawLevel()
     {
-        int level;
-        level = JniBridge.nativeGetLevel();
+        int level = JniBridge.nativeGetLevel();
         this.levelText.setText(Integer.toString(level));
     }
 
@@ -81,11 +80,11 @@ public class GameMenuDialog
     private void drawRest()
     {
         int exp = JniBridge.nativeGetExperiencePoint();
-        int nextLevelexp = JniBridge.nativeGetNextLevelRequiredPoint();
+        int nextLevelExp = JniBridge.nativeGetNextLevelRequiredPoint();
         // Shows what is left to the next level, never below zero. Exp 120 with next 200 shows 80,
         // and exp 250 with next 200 shows 0.
-        int restrExp = nextLevelexp > exp ? nextLevelexp - exp : 0;
-        this.restText.setText(Integer.toString(restrExp));
+        int restExp = nextLevelExp > exp ? nextLevelExp - exp : 0;
+        this.restText.setText(Integer.toString(restExp));
 
     }
 
@@ -199,7 +198,7 @@ public class GameMenuDialog
         }
 
         // アクションタイプ
-        Integer actionCode = null;
+        int actionCode;
         // Action codes sent with result 1: 0 back to top, 1 main room, 2 Poiko room, 3 garden.
         switch (view.getId())
         {

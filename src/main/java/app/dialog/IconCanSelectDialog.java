@@ -35,7 +35,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
     /**
      * A fixed key, so restored arguments are found again in a new process.
      */
-    private static final String ARG_TEXT = "#1#" ;
+    private static final String ARG_TAG = "#1#" ;
 
     private Button upgradeButton ;
     private Button cleanButton ;
@@ -45,11 +45,11 @@ public class IconCanSelectDialog extends BaseDialogFragment
     private View topLayout ;
     private View listLayout ;
 
-    public static IconCanSelectDialog newInstance( String text )
+    public static IconCanSelectDialog newInstance( String name )
     {
         IconCanSelectDialog dialog = new IconCanSelectDialog() ;
         Bundle args = new Bundle() ;
-        args.putString( ARG_TEXT , text ) ;
+        args.putString( ARG_TAG , name ) ;
         dialog.setArguments( args ) ;
         return dialog ;
     }
@@ -73,13 +73,13 @@ public class IconCanSelectDialog extends BaseDialogFragment
     {
         if( topLayout != null )
         {
-            AnimationRunner ar = new AnimationRunner( 1 , topLayout , new AnimationListener(){
+            AnimationRunner runner = new AnimationRunner( 1 , topLayout , new AnimationListener(){
                 @Override
-                public void onAnimationStarted( int i , Animation animation ){}
+                public void onAnimationStarted( int id , Animation animation ){}
                 @Override
-                public void onAnimationRepeated( int i , Animation animation ){}
+                public void onAnimationRepeated( int id , Animation animation ){}
                 @Override
-                public void onAnimationEnded( int i , Animation animation ){ topLayout.setVisibility( View.GONE ); }
+                public void onAnimationEnded( int id , Animation animation ){ topLayout.setVisibility( View.GONE ); }
             } ) {
                 @Override
                 public Animation createAnimation()
@@ -94,18 +94,18 @@ public class IconCanSelectDialog extends BaseDialogFragment
                     return out ;
                 }
             } ;
-            ar.start() ;
+            runner.start() ;
         }
 
         if( listLayout != null )
         {
-            AnimationRunner ar = new AnimationRunner( 1 , listLayout , new AnimationListener(){
+            AnimationRunner runner = new AnimationRunner( 1 , listLayout , new AnimationListener(){
                 @Override
-                public void onAnimationStarted( int i , Animation animation ){}
+                public void onAnimationStarted( int id , Animation animation ){}
                 @Override
-                public void onAnimationRepeated( int i , Animation animation ){}
+                public void onAnimationRepeated( int id , Animation animation ){}
                 @Override
-                public void onAnimationEnded( int i , Animation animation ){ requestData() ; }
+                public void onAnimationEnded( int id , Animation animation ){ requestData() ; }
             } ) {
                 @Override
                 public Animation createAnimation()
@@ -118,7 +118,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
                     return out ;
                 }
             } ;
-            ar.start() ;
+            runner.start() ;
             listLayout.setVisibility( View.VISIBLE );
         }
     }
@@ -132,13 +132,13 @@ public class IconCanSelectDialog extends BaseDialogFragment
     {
         if( topLayout != null )
         {
-            AnimationRunner ar = new AnimationRunner( 1 , topLayout , new AnimationListener(){
+            AnimationRunner runner = new AnimationRunner( 1 , topLayout , new AnimationListener(){
                 @Override
-                public void onAnimationStarted( int i , Animation animation ){}
+                public void onAnimationStarted( int id , Animation animation ){}
                 @Override
-                public void onAnimationRepeated( int i , Animation animation ){}
+                public void onAnimationRepeated( int id , Animation animation ){}
                 @Override
-                public void onAnimationEnded( int i , Animation animation ){ unlockTouch() ; }
+                public void onAnimationEnded( int id , Animation animation ){ unlockTouch() ; }
             } ) {
                 @Override
                 public Animation createAnimation()
@@ -151,19 +151,19 @@ public class IconCanSelectDialog extends BaseDialogFragment
                     return out ;
                 }
             } ;
-            ar.start() ;
+            runner.start() ;
             topLayout.setVisibility( View.VISIBLE );
         }
 
         if( listLayout != null )
         {
-            AnimationRunner ar = new AnimationRunner( 1 , listLayout , new AnimationListener(){
+            AnimationRunner runner = new AnimationRunner( 1 , listLayout , new AnimationListener(){
                 @Override
-                public void onAnimationStarted( int i , Animation animation ){}
+                public void onAnimationStarted( int id , Animation animation ){}
                 @Override
-                public void onAnimationRepeated( int i , Animation animation ){}
+                public void onAnimationRepeated( int id , Animation animation ){}
                 @Override
-                public void onAnimationEnded( int i , Animation animation ){ listLayout.setVisibility( View.GONE ); }
+                public void onAnimationEnded( int id , Animation animation ){ listLayout.setVisibility( View.GONE ); }
             } ) {
                 @Override
                 public Animation createAnimation()
@@ -177,7 +177,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
                     return out ;
                 }
             } ;
-            ar.start() ;
+            runner.start() ;
         }
     }
 
@@ -209,7 +209,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
                 {
                     // Taps are ignored while an action is pending. The lock is held until
                     // something else releases it.
-                    if( isTouchLocked() != false )return ;
+                    if( isTouchLocked() )return ;
                     lockTouch();
 
                     notifyResult( 1 , new IconCanSelectDialogResponse( FriendActionCode.USE_ITEM , null ) ) ;
@@ -224,7 +224,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
                 @Override
                 public void onClick( View view )
                 {
-                    if( isTouchLocked() != false )return ;
+                    if( isTouchLocked() )return ;
                     lockTouch();
 
                     notifyResult( 1 , new IconCanSelectDialogResponse( FriendActionCode.USE_ITEM , null ) ) ;
@@ -239,7 +239,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
                 @Override
                 public void onClick( View view )
                 {
-                    if( isTouchLocked() != false )return ;
+                    if( isTouchLocked() )return ;
                     lockTouch();
 
                     // The sound plays only when an activity is attached. The lock stays held
@@ -285,17 +285,17 @@ public class IconCanSelectDialog extends BaseDialogFragment
         {
             listView.setAdapter( new FriendsPresentAdapter( getAppContext() , data, new ItemActionListener() {
                 @Override
-                public void onItemAction( int i , Object o )
+                public void onItemAction( int code , Object item )
                 {
                     // Row actions share the dialog's lock. GIMME sends the row's friend, which
                     // must be a FriendsForPresentRequestResponse, and keeps the lock; any other
                     // code releases it.
-                    if( isTouchLocked() != false )return ;
+                    if( isTouchLocked() )return ;
                     lockTouch();
 
-                    switch( FriendActionCode.fromValue( i ) )
+                    switch( FriendActionCode.fromValue( code ) )
                     {
-                        case GIMME: notifyResult( 1 , new IconCanSelectDialogResponse( FriendActionCode.GIMME , ( FriendsForPresentRequestResponse )o )  ) ; break ;
+                        case GIMME: notifyResult( 1 , new IconCanSelectDialogResponse( FriendActionCode.GIMME , ( FriendsForPresentRequestResponse )item )  ) ; break ;
                         default   : unlockTouch() ; break ;
                     }
                 }
@@ -330,7 +330,7 @@ public class IconCanSelectDialog extends BaseDialogFragment
      * @return String ダイアログのタグ名
      */
     @Override
-    public String getName(){ return getArguments().getString( ARG_TEXT ) ; }
+    public String getName(){ return getArguments().getString( ARG_TAG ) ; }
 
     /**
      * ダイアログ背景をタップした時に閉じるかを指定します。

@@ -81,7 +81,7 @@ public class ItemBuyDialog extends BaseDialogFragment implements View.OnClickLis
         if( attention != null && data != null )
         {
             // 注意書きを表示するかを決定.※オトンとコタツでは注意書きは表示しない.
-            attention.setVisibility( ( data.needsAttention() != false ? View.VISIBLE : View.GONE ) ) ;
+            attention.setVisibility( ( data.needsAttention() ? View.VISIBLE : View.GONE ) ) ;
             if( data.itemCode.equals( ItemCode.OTON ) || data.itemCode.equals( ItemCode.KOTATSU ) )
             {
                 attention.setVisibility( View.GONE ) ;
@@ -134,7 +134,7 @@ public class ItemBuyDialog extends BaseDialogFragment implements View.OnClickLis
     {
         // Repeat taps are ignored. For the two known buttons, the lock stays held after the
         // response is sent.
-        if( isTouchLocked() != false )return ;
+        if( isTouchLocked() )return ;
         lockTouch();
 
         int response ;

@@ -84,7 +84,7 @@ public class ItemBuyTicketDialog extends BaseDialogFragment implements View.OnCl
     public void onClick( View view )
     {
         // Repeat taps are ignored. After a known button, the lock stays held.
-        if( isTouchLocked() != false )return ;
+        if( isTouchLocked() )return ;
         lockTouch();
 
         int response ;

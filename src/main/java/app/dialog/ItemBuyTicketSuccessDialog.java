@@ -74,7 +74,7 @@ public class ItemBuyTicketSuccessDialog extends BaseDialogFragment implements Vi
     public void onClick( View view )
     {
         // Taps on anything but the right button release the lock and send nothing.
-        if( isTouchLocked() != false )return ;
+        if( isTouchLocked() )return ;
         lockTouch();
 
         // 判定処理.

@@ -108,7 +108,7 @@ public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageCh
         // Dot size is the indicator's height, so that height must be a fixed size. The gap is half
         // of it, e.g. 24 px dots with 12 px gaps. The last dot has no right margin.
         int dotSize = pageIndicator.getLayoutParams().height ;
-        int blankSize = dotSize * 8 / 16 ;
+        int blankSize = dotSize / 2 ;
         for( int i = 0 ; i < num ; i++ )
         {
             dot = new ImageView( getContext() ) ;
@@ -228,21 +228,21 @@ public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageSelected( int i )
+    public void onPageSelected( int position )
     {
         if( getBaseActivity() != null )getBaseActivity().getSoundManager().play( SeData.PAGE ) ;
 
-        getArguments().putInt( ARG_PAGE , i ) ;
+        getArguments().putInt( ARG_PAGE , position ) ;
         updatePageState() ;
     }
 
     @Override
-    public void onPageScrolled( int i , float v , int i1 ){}
+    public void onPageScrolled( int position , float positionOffset , int positionOffsetPixels ){}
 
     @Override
     public void onItemUse( ListItemData data )
     {
-        if( isTouchLocked() != false )return ;
+        if( isTouchLocked() )return ;
         lockTouch() ;
         notifyResult( 1 , new ItemDialogResponse( 2 , data ) ) ;
     }
@@ -256,20 +256,20 @@ public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageCh
     public int getCode(){ return DialogCode.Item.getValue(); }
 
     @Override
-    public void onPageScrollStateChanged( int i )
+    public void onPageScrollStateChanged( int state )
     {
         // The lock taken by an arrow tap is released only when scrolling settles.
-        if( i != ViewPager.SCROLL_STATE_IDLE )return ;
+        if( state != ViewPager.SCROLL_STATE_IDLE )return ;
         unlockTouch() ;
     }
 
     @Override
     public void onItemBuy( ListItemData data )
     {
-        if( isTouchLocked() != false )return ;
+        if( isTouchLocked() )return ;
         lockTouch() ;
         // Ticket items answer 5; others answer 1.
-        notifyResult( 1 , data.isTicketItem() != false ? new ItemDialogResponse( 5 , data ) : new ItemDialogResponse( 1 , data ) ) ;
+        notifyResult( 1 , data.isTicketItem() ? new ItemDialogResponse( 5 , data ) : new ItemDialogResponse( 1 , data ) ) ;
     }
 
     /**
@@ -315,10 +315,9 @@ public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageCh
     @Override
     public void onClick( View view )
     {
-        if( isTouchLocked() != false )return ;
+        if( isTouchLocked() )return ;
         lockTouch() ;
 
-        ViewPager pager ;
         int page ;
 
         switch( view.getId() )
@@ -339,8 +338,8 @@ public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageCh
                 return ;
 
             // ページ切り替え.
-            case R.id.buttonArrowLeft  : if( getBaseActivity() != null )getBaseActivity().getSoundManager().play( SeData.YES ) ; if( this.pager == null )return ; pager = this.pager ; page = getArguments().getInt( ARG_PAGE ) - 1 ; break ;
-            case R.id.buttonArrowRight : if( getBaseActivity() != null )getBaseActivity().getSoundManager().play( SeData.YES ) ; if( this.pager == null )return ; pager = this.pager ; page = getArguments().getInt( ARG_PAGE ) + 1 ; break ;
+            case R.id.buttonArrowLeft  : if( getBaseActivity() != null )getBaseActivity().getSoundManager().play( SeData.YES ) ; if( this.pager == null )return ; page = getArguments().getInt( ARG_PAGE ) - 1 ; break ;
+            case R.id.buttonArrowRight : if( getBaseActivity() != null )getBaseActivity().getSoundManager().play( SeData.YES ) ; if( this.pager == null )return ; page = getArguments().getInt( ARG_PAGE ) + 1 ; break ;
 
             case R.id.imageViewGemFrame:
                 // The lock stays held after this response.
@@ -350,8 +349,8 @@ public class ItemDialog extends BaseDialogFragment implements ViewPager.OnPageCh
             default : unlockTouch() ; return ;
         }
 
-        // This local pager is set only by the arrow cases.
-        pager.setCurrentItem( page , true ) ;
+        // Only the arrow cases reach this line, with the pager present.
+        this.pager.setCurrentItem( page , true ) ;
     }
 
     @Override

@@ -28,8 +28,8 @@ import org.greenrobot.eventbus.EventBus;
  * LotteryFinishEvent.
  */
 public class LotteryResultGetDialog extends BaseDialogFragment implements View.OnClickListener {
-    private static final String KEY_RESULT_TEXT = "#1#";
-    private static final String KEY_PRIZE_INDEX = "#2#";
+    private static final String KEY_TAG = "#1#";
+    private static final String KEY_PRIZE_COUNT = "#2#";
     private static final String KEY_PLAY_SOUND= "#3#";
 
     private Button backButton;
@@ -38,14 +38,14 @@ public class LotteryResultGetDialog extends BaseDialogFragment implements View.O
      * Set in onCreateView and read in onStart. It stays 0 if the outline text view is missing,
      * which selects the zero-prize sound.
      */
-    private int prizeIndex;
+    private int prizeCount;
 
-    public static LotteryResultGetDialog newInstance(String resultText, int prizeIndex, boolean playSound) {
+    public static LotteryResultGetDialog newInstance(String name, int prizeCount, boolean playSound) {
         LotteryResultGetDialog dialog = new LotteryResultGetDialog();
         Bundle bundle = new Bundle();
 
-        bundle.putString(KEY_RESULT_TEXT, resultText);
-        bundle.putInt(KEY_PRIZE_INDEX, prizeIndex);
+        bundle.putString(KEY_TAG, name);
+        bundle.putInt(KEY_PRIZE_COUNT, prizeCount);
         bundle.putBoolean(KEY_PLAY_SOUND, playSound);
         dialog.setArguments(bundle);
         return dialog;
@@ -75,8 +75,8 @@ public class LotteryResultGetDialog extends BaseDialogFragment implements View.O
         if (outlineTextView != null) {
             outlineTextView.setOutlineTextAlign(2);
             // 3 is used when the argument is absent.
-            prizeIndex = getArguments().getInt(KEY_PRIZE_INDEX, 3);
-            outlineTextView.setText(GemFormatter.format(prizeIndex));
+            prizeCount = getArguments().getInt(KEY_PRIZE_COUNT, 3);
+            outlineTextView.setText(GemFormatter.format(prizeCount));
         }
 
 
@@ -135,7 +135,7 @@ public class LotteryResultGetDialog extends BaseDialogFragment implements View.O
     @Override
     public String getName() {
         // The name is the result text passed to newInstance.
-        return getArguments().getString(KEY_RESULT_TEXT);
+        return getArguments().getString(KEY_TAG);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class LotteryResultGetDialog extends BaseDialogFragment implements View.O
 
         // 効果音再生
         if (getArguments() != null && getArguments().getBoolean(KEY_PLAY_SOUND, false)) {
-            if (prizeIndex == 0) {
+            if (prizeCount == 0) {
                 getGameApplication().getSoundManager().play(SeData.GETZERO);
             } else {
                 getGameApplication().getSoundManager().play(SeData.LEVELUP);

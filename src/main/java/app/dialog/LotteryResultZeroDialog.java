@@ -21,17 +21,15 @@ import org.greenrobot.eventbus.EventBus;
  * dialog.
  */
 public class LotteryResultZeroDialog extends BaseDialogFragment implements View.OnClickListener {
-    private static final String KEY_RESULT_TEXT = "#1#";
-    private static final String KEY_EXTRA_ONE = "#2#";
-    private static final String KEY_EXTRA_TWO = "#3#";
+    private static final String KEY_TAG = "#1#";
 
     private Button backButton;
 
-    public static LotteryResultZeroDialog newInstance(String resultText) {
+    public static LotteryResultZeroDialog newInstance(String name) {
         LotteryResultZeroDialog dialog = new LotteryResultZeroDialog();
         Bundle bundle = new Bundle();
 
-        bundle.putString(KEY_RESULT_TEXT, resultText);
+        bundle.putString(KEY_TAG, name);
         dialog.setArguments(bundle);
         return dialog;
     }
@@ -106,7 +104,7 @@ public class LotteryResultZeroDialog extends BaseDialogFragment implements View.
     @Override
     public String getName() {
         // The name is the result text passed to newInstance.
-        return getArguments().getString(KEY_RESULT_TEXT);
+        return getArguments().getString(KEY_TAG);
     }
 
     @Override

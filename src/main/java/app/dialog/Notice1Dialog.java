@@ -68,9 +68,9 @@ public class Notice1Dialog extends BaseDialogFragment implements View.OnClickLis
     private void updateCheckState() {
         // The preference is read on every call, so the selected state always mirrors the stored
         // flag.
-        boolean check = getGameApplication().getPreferenceStore().isNotice1Checked();
+        boolean checked = getGameApplication().getPreferenceStore().isNotice1Checked();
         if (checkButton != null) {
-            checkButton.setSelected(check);
+            checkButton.setSelected(checked);
         }
     }
 
@@ -85,8 +85,8 @@ public class Notice1Dialog extends BaseDialogFragment implements View.OnClickLis
             case R.id.checkButton:
                 // Flip the stored flag, refresh the button, then unlock so the check can be
                 // toggled any number of times.
-                boolean stateBack = getGameApplication().getPreferenceStore().isNotice1Checked();
-                getGameApplication().getPreferenceStore().setNotice1Checked(!stateBack);
+                boolean checked = getGameApplication().getPreferenceStore().isNotice1Checked();
+                getGameApplication().getPreferenceStore().setNotice1Checked(!checked);
                 updateCheckState();
                 unlockTouch();
                 break;

@@ -82,7 +82,7 @@ public class SearchFriendDialog extends BaseDialogFragment {
 
         this.editCode = (EditText) view.findViewById(R.id.editTextCode);
         if (this.editCode != null) {
-            TextFieldHelper.configure(this.editCode, new int[] {1});
+            TextFieldHelper.configure(this.editCode, new int[] {TextFieldHelper.FLAG_CODE});
 
             String code = this.getArguments().getString("code");
             if (!TextUtils.isEmpty(code))

@@ -501,11 +501,11 @@ public class SynthesisDialog extends BaseDialogFragment
     // Override : ViewPager.OnPageChangeListener
 
     @Override
-    public void onPageSelected(final int state)
+    public void onPageSelected(final int position)
     {
         if (getBaseActivity() != null)
         {
-            // Plays the page sound on every call, whatever the state value.
+            // Plays the page sound for every newly selected page.
             getBaseActivity().getSoundManager().play(SeData.PAGE);
         }
     }
@@ -518,7 +518,7 @@ public class SynthesisDialog extends BaseDialogFragment
     }
 
     @Override
-    public void onPageScrollStateChanged(final int position)
+    public void onPageScrollStateChanged(final int state)
     {
 
     }

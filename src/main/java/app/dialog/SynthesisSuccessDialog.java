@@ -118,9 +118,7 @@ public class SynthesisSuccessDialog extends BaseDialogFragment implements View.O
     }
 
     private BookGarbageData getGarbageData() {
-        BookGarbageData garbageData = (BookGarbageData)this.getArguments().getSerializable(ARG_GARBAGE_DATA);
-
-        return garbageData;
+        return (BookGarbageData)this.getArguments().getSerializable(ARG_GARBAGE_DATA);
     }
 
     @Override
@@ -203,9 +201,9 @@ public class SynthesisSuccessDialog extends BaseDialogFragment implements View.O
             this.backButton.setOnClickListener(null);
 
         if (this.kiraAnimations != null) {
-            for (ViewAnimator v : this.kiraAnimations) {
-                if (v != null)
-                    v.release();
+            for (ViewAnimator animator : this.kiraAnimations) {
+                if (animator != null)
+                    animator.release();
             }
         }
 
@@ -219,9 +217,9 @@ public class SynthesisSuccessDialog extends BaseDialogFragment implements View.O
         // The list is null until onCreateView has run with an activity, hence the checks here and in
         // onResume.
         if (this.kiraAnimations != null) {
-            for (ViewAnimator v : this.kiraAnimations) {
-                if (v != null)
-                    v.pause();
+            for (ViewAnimator animator : this.kiraAnimations) {
+                if (animator != null)
+                    animator.pause();
             }
         }
     }
@@ -231,9 +229,9 @@ public class SynthesisSuccessDialog extends BaseDialogFragment implements View.O
         super.onResume();
 
         if (this.kiraAnimations != null) {
-            for (ViewAnimator v : this.kiraAnimations) {
-                if (v != null)
-                    v.resume();
+            for (ViewAnimator animator : this.kiraAnimations) {
+                if (animator != null)
+                    animator.resume();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import app.activity.GameActivity;
 import app.activity.ContactActivity;
@@ -23,7 +24,7 @@ import app.data.http.UserSessionsParam;
 import app.define.ChangeActivityCode;
 import app.define.DialogCode;
 import app.define.FragmentEventCode;
-import app.dialog.IndicatorDialog2;
+import app.dialog.ConnectionIndicatorDialog;
 import app.dialog.MessageDialog;
 import app.dialog.SynthesisSuccessDialog;
 import app.dialog.define.MessageDialogType;
@@ -106,7 +107,7 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
 
     @Override
     public void showFragment(Fragment from, Fragment to, boolean addBackStack, String title, boolean animate, Object extra) {
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (animate) {
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
         }
@@ -292,7 +293,7 @@ public abstract class GBActivityBase extends BaseActivity implements FragmentNav
     public void showDialog(DialogCode code, Object data) {
         switch (code) {
             case Connection:
-                showDialogFragment(IndicatorDialog2.newInstance());
+                showDialogFragment(ConnectionIndicatorDialog.newInstance());
                 break;
             case LoginGuestConfirm:
                 showMessage(code, R.string.message_login_guest_confirm, MessageDialogType.TwoButtons);

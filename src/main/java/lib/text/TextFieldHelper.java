@@ -9,7 +9,7 @@ import android.widget.EditText;
 public final class TextFieldHelper {
 
     // A code field: one line of plain text, without suggestions.
-    private static final int FLAG_CODE = 1;
+    public static final int FLAG_CODE = 1;
 
     private TextFieldHelper() {
     }
