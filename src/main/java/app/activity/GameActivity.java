@@ -15,6 +15,7 @@ import app.define.ChangeActivityCode;
 import app.define.DialogCode;
 import app.define.FragmentEventCode;
 import app.define.FriendActionCode;
+import app.define.ItemId;
 import app.define.StageType;
 import app.dialog.GameMenuDialog;
 import app.dialog.IconCanSelectDialog;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
 public class GameActivity extends GBActivityBase implements GameEventListener {
 
 	//	チケットアイテムの価格(ジェム)
-	private static final int TICKET_PRICE = 500;
+	private static final int TICKET_PRICE = ItemId.TICKET.getPrice();
 
 	//	セーブ失敗時に再送する回数
 	private static final int SAVE_RETRY_LIMIT = 1;

@@ -55,7 +55,7 @@ public class TopActivity extends GBActivityBase {
 
 	@Override
 	protected void onDestroy() {
-		Log.e("TopActiviy", "onDestroy()");
+		Log.e("TopActivity", "onDestroy()");
 
 		super.onDestroy();
 

@@ -38,12 +38,12 @@ public class TutorialActivity extends GBActivityBase {
 
 		switch(code) {
 			case TutorialNext: {
-				ActivityTransition t
+				ActivityTransition transition
 						= new SlideTransition();
 				Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 				startActivity(intent);
 				// Must come after startActivity so the slide animation applies to this switch.
-				overridePendingTransition(t.getEnterAnim(), t.getExitAnim());
+				overridePendingTransition(transition.getEnterAnim(), transition.getExitAnim());
 				// Finished so that Back from the login screen does not return to the tutorial.
 				finish();
 			} break;

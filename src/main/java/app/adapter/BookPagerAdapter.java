@@ -19,7 +19,7 @@ import java.util.List;
  * Each page holds six books. Slot i (1 to 6) on page p shows books.get(p * 6 + i - 1), so page 2,
  * slot 3 is index 14.
  */
-public class BookPagerAdapter extends PagerAdapter implements android.view.View.OnClickListener {
+public class BookPagerAdapter extends PagerAdapter implements View.OnClickListener {
 
 	public interface BookClickListener {
 
@@ -31,12 +31,12 @@ public class BookPagerAdapter extends PagerAdapter implements android.view.View.
 	
 	private BookClickListener listener = null;
 	
-	public BookPagerAdapter(Context context, List<BookGarbageData> collection, BookClickListener listener) {
+	public BookPagerAdapter(Context context, List<BookGarbageData> books, BookClickListener listener) {
 		
 		super();
 		
 		this.context = context;
-		this.books = collection;
+		this.books = books;
 		this.listener = listener;
 	}
 	
@@ -62,7 +62,7 @@ public class BookPagerAdapter extends PagerAdapter implements android.view.View.
 						container,
 						false);
 		
-		pagerView.setTag(Integer.valueOf(position));
+		pagerView.setTag(position);
 		
 		if(context == null) {
 			return pagerView;
@@ -189,7 +189,7 @@ public class BookPagerAdapter extends PagerAdapter implements android.view.View.
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 
-		return view == (View)object;
+		return view == object;
 	}
 	
 	//	ViewPagerのページ総数を取得(１ページ６アイテム表示想定

@@ -41,8 +41,7 @@ public class FriendRankAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates FriendRankViewHolder rows.
-        FriendRankViewHolder friendRankViewHolder=(FriendRankViewHolder)holder;
-        bindViewHolder(friendRankViewHolder, position);
+        bindViewHolder((FriendRankViewHolder)holder, position);
     }
 
     public void bindViewHolder(FriendRankViewHolder holder, int position){

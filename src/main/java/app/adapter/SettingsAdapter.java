@@ -15,9 +15,10 @@ import com.jalmetor.gomipoi.R;
 
 import java.util.List;
 
+import lib.adapter.BaseListAdapter;
 import lib.adapter.ItemActionListener;
 
-public class SettingsAdapter extends lib.adapter.BaseListAdapter<SettingsItem> implements CompoundButton.OnCheckedChangeListener  {
+public class SettingsAdapter extends BaseListAdapter<SettingsItem> implements CompoundButton.OnCheckedChangeListener  {
 
 	private boolean ignoreCheckChanges = false;
 

@@ -156,19 +156,18 @@ public class GBApplication extends BaseApplication {
         super.onActivityStarted(activity);
 
         // SE
-        SePlayer mgr = getSoundManager();
+        getSoundManager();
 
         // LifeManagerの時間を合わせる
-        LifeManager lifeMgr = getLifeManager();
-        lifeMgr.syncTime();
+        getLifeManager().syncTime();
 
         // Makes the first successful check after this start report 1 to native code.
         timeCheckPending = true;
 
         timeChecker = new TimeChecker(getApplicationContext(), new TimeCheckCallback() {
             @Override
-            public void onTimeChecked(boolean succeed, Object data) {
-                if(!succeed) {
+            public void onTimeChecked(boolean success, Object data) {
+                if(!success) {
                     //  TODO: エラーを表示すべき.
                     return;
                 }
@@ -182,7 +181,7 @@ public class GBApplication extends BaseApplication {
             }
         });
 
-        interstitialAd = new InterstitialAd(GBApplication.this);
+        interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(testAdUnitId);
         interstitialAd.setAdListener(new AdListener() {
 
@@ -237,12 +236,10 @@ public class GBApplication extends BaseApplication {
 
         super.onActivityResumed(activity);
 
-        JniBridge jni = getJniBridge();
-        jni.onAppResumed();
+        getJniBridge().onAppResumed();
 
         //  セーブデータサービスのリスナーを登録します.
-        SaveDataConnection con = getSaveDataConnection();
-        con.setListener(new SaveDataListener() {
+        getSaveDataConnection().setListener(new SaveDataListener() {
 
             @Override
             public void onSyncReady() {
@@ -282,13 +279,13 @@ public class GBApplication extends BaseApplication {
             }
         });
 
-        Activity activity_ = activity.get();
+        Activity resumedActivity = activity.get();
 
         // A collected activity yields null, which fails every instanceof check and so also
         // requests a refresh.
-        if( !(activity_ instanceof TopActivity)
-                && !(activity_ instanceof SplashActivity)
-                && !(activity_ instanceof TutorialActivity)) {
+        if( !(resumedActivity instanceof TopActivity)
+                && !(resumedActivity instanceof SplashActivity)
+                && !(resumedActivity instanceof TutorialActivity)) {
             if(eventListener != null) {
                 eventListener.onRefresh();
             }
@@ -298,7 +295,7 @@ public class GBApplication extends BaseApplication {
             }
         }
         //	端末トークンを登録します
-        if(activity_ != null && activity_ instanceof GBActivityBase) {
+        if(resumedActivity != null && resumedActivity instanceof GBActivityBase) {
 
             // pendingToken only gates this step; the token that is sent comes from
             // FirebaseInstanceId. If that token is still null, nothing is sent and pendingToken
@@ -310,7 +307,7 @@ public class GBApplication extends BaseApplication {
                     String token  = FirebaseInstanceId.getInstance().getToken();
 
                     if (token != null) {
-                        ((GBActivityBase)activity_).onFragmentEvent(
+                        ((GBActivityBase)resumedActivity).onFragmentEvent(
                                 FragmentEventCode.RegisterDeviceToken.getValue(), new RegisterDeviceTokenParam(token));
                     }
                 }
@@ -327,9 +324,8 @@ public class GBApplication extends BaseApplication {
     @Override
     protected void onActivityStopped(WeakReference<Activity> activity) {
 
-        JniBridge jni = getJniBridge();
         // Native code is told before the base class handles the stop.
-        jni.onAppStopped();
+        getJniBridge().onAppStopped();
 
         //  リスナーを解除します.
         if(saveDataConnection != null) {

@@ -247,8 +247,8 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
         // and do not change where the wheel lands.
         selectedIndex = nextRandom(8);
         int baseAngle = selectedIndex * 45;
-        Random random = new Random();
-        int turns = 7 + random.nextInt(2);
+        Random turnRandom = new Random();
+        int turns = 7 + turnRandom.nextInt(2);
         // For example, slot 3 with 8 turns gives 8 * 360 + 135 = 3015 degrees, which lands on 135
         // like a plain slot-3 rotation.
         int toAngle = 360 * turns + baseAngle;
@@ -452,9 +452,9 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
         // over to stopTimer once 4 s or less remain.
         startTimer = new CountDownTimer(8000, 100) {
             @Override
-            public void onTick(long l) {
-                Log.e(getFragmentName(getContext()), "" + l);
-                if(l <= 4000) {
+            public void onTick(long millisUntilFinished) {
+                Log.e(getFragmentName(getContext()), "" + millisUntilFinished);
+                if(millisUntilFinished <= 4000) {
                     stopButton.setVisibility(View.GONE);
                     startTimer.cancel();
                     stopTimer.start();
@@ -465,7 +465,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                 // can rebuild that stage.
                 if(paused) {
                     timerState = RunningTimer.START;
-                    pausedTick = l;
+                    pausedTick = millisUntilFinished;
                     startTimer.cancel();
                     return;
                 }
@@ -481,9 +481,9 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
         // which leaves about 1.5 s of ticks.
         stopTimer = new CountDownTimer(4000, 250) {
             @Override
-            public void onTick(long l) {
-                Log.e(getFragmentName(getContext()), "" + l);
-                if(l <= 2500) {
+            public void onTick(long millisUntilFinished) {
+                Log.e(getFragmentName(getContext()), "" + millisUntilFinished);
+                if(millisUntilFinished <= 2500) {
                     stopTimer.cancel();
                     adjustTimer.start();
                 } else if(getBaseActivity() != null) {
@@ -491,7 +491,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                 }
                 if(paused) {
                     timerState = RunningTimer.STOP;
-                    pausedTick = l;
+                    pausedTick = millisUntilFinished;
                     stopTimer.cancel();
                     return;
                 }
@@ -507,9 +507,9 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
         // stage.
         adjustTimer = new CountDownTimer(2500, 400) {
             @Override
-            public void onTick(long l) {
-                Log.e(getFragmentName(getContext()), "" + l);
-                if(l <= 400) {
+            public void onTick(long millisUntilFinished) {
+                Log.e(getFragmentName(getContext()), "" + millisUntilFinished);
+                if(millisUntilFinished <= 400) {
                     stopButton.setVisibility(View.GONE);
                     adjustTimer.cancel();
                 } else if(getBaseActivity() != null) {
@@ -517,7 +517,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                 }
                 if(paused) {
                     timerState = RunningTimer.ADJUST;
-                    pausedTick = l;
+                    pausedTick = millisUntilFinished;
                     adjustTimer.cancel();
                     return;
                 }
@@ -541,8 +541,8 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
             case STOP: {
                 stopTimer = new CountDownTimer(pausedTick, 250) {
                     @Override
-                    public void onTick(long l) {
-                        if(l <= 2500) {
+                    public void onTick(long millisUntilFinished) {
+                        if(millisUntilFinished <= 2500) {
                             stopTimer.cancel();
                             adjustTimer.start();
                         } else if(getBaseActivity() != null) {
@@ -550,7 +550,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                         }
                         if(paused) {
                             timerState = RunningTimer.STOP;
-                            pausedTick = l;
+                            pausedTick = millisUntilFinished;
                             stopTimer.cancel();
                             return;
                         }
@@ -566,8 +566,8 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
             case START: {
                 startTimer = new CountDownTimer(pausedTick, 100) {
                     @Override
-                    public void onTick(long l) {
-                        if(l <= 4000) {
+                    public void onTick(long millisUntilFinished) {
+                        if(millisUntilFinished <= 4000) {
                             stopButton.setVisibility(View.GONE);
                             startTimer.cancel();
                             stopTimer.start();
@@ -576,7 +576,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                         }
                         if(paused) {
                             timerState = RunningTimer.START;
-                            pausedTick = l;
+                            pausedTick = millisUntilFinished;
                             startTimer.cancel();
                             return;
                         }
@@ -593,8 +593,8 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
             case ADJUST: {
                 adjustTimer = new CountDownTimer(pausedTick, 400) {
                     @Override
-                    public void onTick(long l) {
-                        if(l <= 400) {
+                    public void onTick(long millisUntilFinished) {
+                        if(millisUntilFinished <= 400) {
                             stopButton.setVisibility(View.GONE);
                             adjustTimer.cancel();
                         } else if(getBaseActivity() != null) {
@@ -602,7 +602,7 @@ public class LotteryFragment extends BaseFragment implements View.OnClickListene
                         }
                         if(paused) {
                             timerState = RunningTimer.ADJUST;
-                            pausedTick = l;
+                            pausedTick = millisUntilFinished;
                             adjustTimer.cancel();
                             return;
                         }

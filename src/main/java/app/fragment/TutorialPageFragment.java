@@ -48,9 +48,9 @@ public class TutorialPageFragment extends BaseFragment
 			return super.onCreateView(inflater, container, savedInstanceState);
 		}
 
-		TextView descript = (TextView)view.findViewById(R.id.textViewDescript);
-		if (descript != null) {
-			descript.setText(getDescriptionRes());
+		TextView descriptionText = (TextView)view.findViewById(R.id.textViewDescript);
+		if (descriptionText != null) {
+			descriptionText.setText(getDescriptionRes());
 		}
 
         ImageView descImage = (ImageView)view.findViewById(R.id.imageViewTutorial);

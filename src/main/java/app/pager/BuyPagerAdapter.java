@@ -122,8 +122,8 @@ public class BuyPagerAdapter extends BasePagerAdapter {
 				|| data.itemId.equals(ItemId.DustboxBigPoiko)
 				|| data.itemId.equals(ItemId.GARBAGE_CAN_XL)
 				|| data.itemId.equals(ItemId.GARBAGE_CAN_XL_ROOM)) {
-			int nStageType = JniBridge.nativeGetCurrentStage();
-			if (nStageType == StageType.Garden.getValue()) {
+			int stageType = JniBridge.nativeGetCurrentStage();
+			if (stageType == StageType.Garden.getValue()) {
 				return true;
 			}
 		}
@@ -149,18 +149,18 @@ public class BuyPagerAdapter extends BasePagerAdapter {
 
 	@Override
 	public Object instantiatePage(ViewGroup container, int position) {
-		LayoutInflater inflator = LayoutInflater.from(this.context);
+		LayoutInflater inflater = LayoutInflater.from(this.context);
 
-		View view = inflator.inflate(R.layout.view_item_buy_pager, container, false);
-		view.setTag(Integer.valueOf(position));
+		View view = inflater.inflate(R.layout.view_item_buy_pager, container, false);
+		view.setTag(position);
 
 		View group1 = view.findViewById(R.id.layoutItem1);
 		if (group1 != null) {
-			int itemId = position * 3;
+			int index = position * 3;
 			ListItemData item = null;
 			// An index out of range, or a negative position, leaves the slot empty.
-			if ((items.size() > itemId) && (itemId >= 0)) {
-				item = (ListItemData)items.get(itemId);
+			if ((items.size() > index) && (index >= 0)) {
+				item = items.get(index);
 			}
 
 			ImageView image = (ImageView)group1.findViewById(R.id.imageViewItem1);
@@ -173,18 +173,18 @@ public class BuyPagerAdapter extends BasePagerAdapter {
 
 		View group2 = view.findViewById(R.id.layoutItem2);
 		if (group2 != null) {
-			int itemId = position * 3 + 1;
+			int index = position * 3 + 1;
 			ListItemData item = null;
-			if ((items.size() > itemId) && (itemId >= 0)) {
-				item = (ListItemData)items.get(itemId);
+			if ((items.size() > index) && (index >= 0)) {
+				item = items.get(index);
 			}
 
 			group2.setTag(item);
 			group2.setOnClickListener(this);
 
-			int nVisibility = View.VISIBLE;
+			int visibility = View.VISIBLE;
 			if (item == null) {
-				nVisibility = View.GONE;
+				visibility = View.GONE;
 			}
 
 			// 購入できないときグレーアウト
@@ -194,7 +194,7 @@ public class BuyPagerAdapter extends BasePagerAdapter {
 
 			ImageView image = (ImageView)group2.findViewById(R.id.imageViewItem2);
 			if (image != null) {
-				image.setVisibility(nVisibility);
+				image.setVisibility(visibility);
 				image.setImageResource((item != null) ? item.getImageResId() : 0);
 			}
 
@@ -206,10 +206,10 @@ public class BuyPagerAdapter extends BasePagerAdapter {
 			}
 			else {
 				ImageView imageHave = (ImageView)group2.findViewById(R.id.imageViewItemHave2);
-				if (imageHave != null) imageHave.setVisibility(nVisibility);
+				if (imageHave != null) imageHave.setVisibility(visibility);
 				OutlineTextView textHave = (OutlineTextView)group2.findViewById(R.id.outlineTextViewHave2);
 				if (textHave != null) {
-					textHave.setVisibility(nVisibility);
+					textHave.setVisibility(visibility);
 					textHave.setOutlineTextAlign(2);
 					textHave.setText((item != null) ? item.getBuyHaveText() : "");
 				}
@@ -224,18 +224,18 @@ public class BuyPagerAdapter extends BasePagerAdapter {
 		View group3 = view.findViewById(R.id.layoutItem3);
 		if (group3 != null) {
 
-			int itemId = position * 3 + 2;
+			int index = position * 3 + 2;
 			ListItemData item = null;
-			if ((items.size() > itemId) && (itemId >= 0)) {
-				item = (ListItemData)items.get(itemId);
+			if ((items.size() > index) && (index >= 0)) {
+				item = items.get(index);
 			}
 
 			group3.setTag(item);
 			group3.setOnClickListener(this);
 
-			int nVisibility = View.VISIBLE;
+			int visibility = View.VISIBLE;
 			if (item == null) {
-				nVisibility = View.GONE;
+				visibility = View.GONE;
 			}
 
 			boolean grayout = isBuyDisabled(item);
@@ -244,7 +244,7 @@ public class BuyPagerAdapter extends BasePagerAdapter {
 
 			ImageView image = (ImageView)group3.findViewById(R.id.imageViewItem3);
 			if (image != null) {
-				image.setVisibility(nVisibility);
+				image.setVisibility(visibility);
 				image.setImageResource(item != null ? item.getImageResId() : 0);
 			}
 
@@ -256,12 +256,12 @@ public class BuyPagerAdapter extends BasePagerAdapter {
 			}
 			else {
 				ImageView imageHave = (ImageView) group3.findViewById(R.id.imageViewItemHave3);
-				if (imageHave != null) imageHave.setVisibility(nVisibility);
+				if (imageHave != null) imageHave.setVisibility(visibility);
 
 				//アイテム所持数表示
 				OutlineTextView textHave = (OutlineTextView) group3.findViewById(R.id.outlineTextViewHave3);
 				if (textHave != null) {
-					textHave.setVisibility(nVisibility);
+					textHave.setVisibility(visibility);
 					textHave.setOutlineTextAlign(2);
 					textHave.setText((item != null) ? item.getBuyHaveText() : "");
 				}

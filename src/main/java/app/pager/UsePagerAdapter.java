@@ -97,17 +97,17 @@ public class UsePagerAdapter extends BasePagerAdapter {
 
 	@Override
 	public Object instantiatePage(ViewGroup container, int position) {
-		LayoutInflater inflator = LayoutInflater.from(this.context);
+		LayoutInflater inflater = LayoutInflater.from(this.context);
 
-		View view = inflator.inflate(R.layout.view_item_use_pager, container, false);
-		view.setTag(Integer.valueOf(position));
+		View view = inflater.inflate(R.layout.view_item_use_pager, container, false);
+		view.setTag(position);
 
 		View group1 = view.findViewById(R.id.layoutItem1);
 		if (group1 != null) {
-			int itemId = position * 3;
+			int index = position * 3;
 			ListItemData item = null;
-			if (items.size() > itemId && itemId >= 0) {
-				item = (ListItemData)items.get(itemId);
+			if (items.size() > index && index >= 0) {
+				item = items.get(index);
 			}
 
 			ImageView image = (ImageView)group1.findViewById(R.id.imageViewItem1);
@@ -121,10 +121,10 @@ public class UsePagerAdapter extends BasePagerAdapter {
 
 		View group2 = view.findViewById(R.id.layoutItem2);
 		if (group2 != null) {
-			int itemId = position * 3 + 1;
+			int index = position * 3 + 1;
 			ListItemData item = null;
-			if (items.size() > itemId && itemId >= 0) {
-				item = (ListItemData)items.get(itemId);
+			if (items.size() > index && index >= 0) {
+				item = items.get(index);
 			}
 
 			ImageView image = (ImageView)group2.findViewById(R.id.imageViewItem2);
@@ -138,10 +138,10 @@ public class UsePagerAdapter extends BasePagerAdapter {
 
 		View group3 = view.findViewById(R.id.layoutItem3);
 		if (group3 != null) {
-			int itemId = position * 3 + 2;
+			int index = position * 3 + 2;
 			ListItemData item = null;
-			if (items.size() > itemId && itemId >= 0) {
-				item = (ListItemData)items.get(itemId);
+			if (items.size() > index && index >= 0) {
+				item = items.get(index);
 			}
 
 			ImageView image = (ImageView)group3.findViewById(R.id.imageViewItem3);

@@ -181,7 +181,7 @@ public class SaveDataService extends Service implements ConnectionLifecycle {
                     public void run() {
                         // A copy is reported with status 0, so the caller's saveParam is left
                         // unchanged.
-                        GomipoiGameSaveParam failedSaveParam = (GomipoiGameSaveParam) saveParam.copy();
+                        GomipoiGameSaveParam failedSaveParam = saveParam.copy();
                         failedSaveParam.status = 0;
                         if (listener != null) {
                             listener.onSaveFailed(failedSaveParam);
@@ -220,7 +220,7 @@ public class SaveDataService extends Service implements ConnectionLifecycle {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        GomipoiGameSaveParam failedSaveParam = (GomipoiGameSaveParam) saveParam.copy();
+                        GomipoiGameSaveParam failedSaveParam = saveParam.copy();
                         failedSaveParam.status = 0;
                         if (listener != null) {
                             listener.onSaveFailed(failedSaveParam);

@@ -120,15 +120,15 @@ public class FriendMessage implements Serializable {
 		if (sendDate != null) {
 
 			// 日時差を取得
-			long miliElapsted = currentDate.getTime() - sendDate.getTime();
+			long elapsedMillis = currentDate.getTime() - sendDate.getTime();
 			// Integer division truncates. 47 hours gives 1 day, "1日前". 5 h 30 min gives "5時間前".
 			// Under one hour, or a send time after now, gives "1時間以内".
-			long day = miliElapsted / (1000 * 60 * 60 * 24);
+			long day = elapsedMillis / (1000 * 60 * 60 * 24);
 
 			String text = "";
 			// １日以内ならx時間前、一日を超えたならx日前とする
 			if (day <= 0) {
-				long hour = miliElapsted / (1000 * 60 * 60);
+				long hour = elapsedMillis / (1000 * 60 * 60);
 				if (hour <= 0) {
 					text = "1時間以内";
 				} else {

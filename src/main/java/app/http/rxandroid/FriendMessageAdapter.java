@@ -65,8 +65,8 @@ public class FriendMessageAdapter extends BaseListAdapter<FriendMessage> impleme
 
 			if (holder.nameView != null) {
 				// The minimum height is 23 * 4 = 92 units before screen scaling.
-				float fontSize = ((GBApplication)getContext()).getScreenLayoutHelper().toPixel(23 * 4);
-				holder.nameView.setMinimumHeight((int)fontSize);
+				float minHeight = ((GBApplication)getContext()).getScreenLayoutHelper().toPixel(23 * 4);
+				holder.nameView.setMinimumHeight((int)minHeight);
 			}
 
 			holder.dateView = (TextView)view.findViewById(R.id.textViewDate);
@@ -76,42 +76,42 @@ public class FriendMessageAdapter extends BaseListAdapter<FriendMessage> impleme
 			view.setTag(holder);
 		}
 
-		FriendMessage friend = getItem(position);
+		FriendMessage message = getItem(position);
 		// A null item leaves a recycled row showing its previous content.
-		if (friend == null) return view;
+		if (message == null) return view;
 
 		ViewHolder viewHolder = (ViewHolder)view.getTag();
-		if (!friend.isReceived()) {
+		if (!message.isReceived()) {
 
 			if (viewHolder.nameView != null) {
-				viewHolder.nameView.setText(friend.buildMessage(getContext().getResources()));
+				viewHolder.nameView.setText(message.buildMessage(getContext().getResources()));
 			}
 
 			if (viewHolder.dateView != null) {
-				viewHolder.dateView.setText(friend.getDateText());
+				viewHolder.dateView.setText(message.getDateText());
 			}
 
 			// Without a button the row is finished after the name and date.
 			if (viewHolder.inviteButton == null) return view;
 
-			viewHolder.inviteButton.setVisibility(!friend.canInvite() ? View.INVISIBLE : View.VISIBLE);
-			viewHolder.inviteButton.setTag(friend);
+			viewHolder.inviteButton.setVisibility(!message.canInvite() ? View.INVISIBLE : View.VISIBLE);
+			viewHolder.inviteButton.setTag(message);
 			viewHolder.inviteButton.setText(R.string.friend_message_install);
 		} else {
 
 			if (viewHolder.nameView != null) {
-				viewHolder.nameView.setText(friend.buildMessage(getContext().getResources()));
+				viewHolder.nameView.setText(message.buildMessage(getContext().getResources()));
 			}
 
 			if (viewHolder.dateView != null) {
 				viewHolder.dateView.setVisibility(View.VISIBLE);
-				viewHolder.dateView.setText(friend.getDateText());
+				viewHolder.dateView.setText(message.getDateText());
 			}
 
 			if (viewHolder.inviteButton == null) return view;
 
-			viewHolder.inviteButton.setVisibility(!friend.canAccept() ? View.INVISIBLE : View.VISIBLE);
-			viewHolder.inviteButton.setTag(friend);
+			viewHolder.inviteButton.setVisibility(!message.canAccept() ? View.INVISIBLE : View.VISIBLE);
+			viewHolder.inviteButton.setTag(message);
 			viewHolder.inviteButton.setText(R.string.friend_message_accept);
 		}
 
@@ -122,14 +122,14 @@ public class FriendMessageAdapter extends BaseListAdapter<FriendMessage> impleme
 	public void onClick(View v) {
 		// The tag is the FriendMessage set in getView. Invite fires only while canInvite() holds
 		// at click time. Receive is sent for any received message once a listener is set.
-		FriendMessage friend = (FriendMessage)v.getTag();
+		FriendMessage message = (FriendMessage)v.getTag();
 
-		if (!friend.isReceived()) {
+		if (!message.isReceived()) {
 			if (listener == null) {
 				return;
 			}
 
-			if (!friend.canInvite()) {
+			if (!message.canInvite()) {
 				return;
 			}
 

@@ -4,5 +4,5 @@ package lib.util.callback;
  * 時刻確認の結果を受け取ります.
  */
 public interface TimeCheckCallback {
-    void onTimeChecked(boolean succeed, Object data);
+    void onTimeChecked(boolean success, Object data);
 }

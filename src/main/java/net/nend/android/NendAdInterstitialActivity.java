@@ -48,8 +48,7 @@ public class NendAdInterstitialActivity extends Activity {
         }
         interstitial.a(closeListener);
         interstitial.a(getResources().getConfiguration().orientation);
-        // -1 is MATCH_PARENT for both width and height.
-        setContentView(interstitial, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(interstitial, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override
